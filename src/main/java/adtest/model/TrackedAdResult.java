@@ -1,0 +1,79 @@
+package adtest.model;
+
+import com.elvirio.mediationsdk.mediation.CustomAdEvent;
+
+import adtest.suite.core.adapter.TestState;
+import app.adapter.TestSuiteHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Every mark also adds this result to the report. Failures are tracked in TestState.failedResults,
+ * keyed by instanceId and then by key.
+ */
+public class TrackedAdResult extends AdResult {
+
+    public int key;
+    public String adapterVersion;
+    public String sdkVersion;
+    public int count;
+    public boolean reported;
+
+    @Override
+    public void markSuccess(CustomAdEvent event, Object adObject) {
+        super.markSuccess(event, adObject);
+        TestSuiteHelper.addReportItem(this);
+
+        // Set before clearing, so a later markFailed on this object is no longer recorded as a
+        // failure.
+        reported = true;
+        // a successful load clears an earlier failure of this instance
+        TestState state = TestSuiteHelper.state;
+        if (state != null) {
+            Map<Integer, Map<Integer, TrackedAdResult>> failed = state.failedResults;
+            Map<Integer, TrackedAdResult> results;
+            if (failed != null && (results = failed.get(instanceId)) != null) {
+                results.remove(key);
+            }
+        }
+    }
+
+    @Override
+    public void markFailed(String reason, String description) {
+        super.markFailed(reason, description);
+        TestSuiteHelper.addReportItem(this);
+
+        TestState state = TestSuiteHelper.state;
+        // Only results never reported as loaded are recorded. A repeat failure with the same
+        // instanceId and key replaces the earlier entry.
+        if (state != null && !reported) {
+            if (state.failedResults == null) {
+                state.failedResults = new HashMap<>();
+            }
+            Map<Integer, TrackedAdResult> results = state.failedResults.get(instanceId);
+            if (results == null) {
+                results = new HashMap<>();
+                state.failedResults.put(instanceId, results);
+            }
+            results.put(key, this);
+        }
+    }
+
+    /**
+     * resultType 1 with success 1 marks expiry. loadState, event and adObject are left unchanged.
+     */
+    public void markExpired() {
+        loaded = false;
+        detail = new LoadDetail();
+        detail.resultType = 1;
+        detail.success = 1;
+        TestSuiteHelper.addReportItem(this);
+    }
+
+    @Override
+    public void markError(String reason, String description) {
+        super.markError(reason, description);
+        TestSuiteHelper.addReportItem(this);
+    }
+}

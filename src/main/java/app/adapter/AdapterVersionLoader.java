@@ -1,0 +1,111 @@
+package app.adapter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import app.detail.adapter.CaptionStatus;
+import app.detail.adapter.DetailItem;
+import app.detail.adapter.HeaderItem;
+import adtest.model.NetworkItem;
+import adtest.model.StatusSummary;
+import adtest.model.TrackedAdResult;
+
+import com.elvirio.mediationsdk.ElviRioAds;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Fills each network's status captions and version fields, and indexes the items by sortOrder.
+ */
+public class AdapterVersionLoader {
+
+    public Map<Integer, NetworkItem> adaptersById = new LinkedHashMap<>();
+
+    public List<NetworkItem> adapterList = new ArrayList<>();
+
+    public HeaderItem adapterRegistry;
+
+    public Map<Integer, Map<Integer, TrackedAdResult>> adapterErrors;
+
+    public List<DetailItem> adapterCallbacks;
+
+    public AdapterVersionLoader(@NonNull List<NetworkItem> networkItems) {
+        loadAdapters(networkItems);
+    }
+
+    /**
+     * A null list is ignored and null entries are skipped. An entry with a null summary throws and
+     * stops the loop, but items before it are already stored.
+     */
+    public final void loadAdapters(List<NetworkItem> networkItems) {
+        if (networkItems == null) {
+            return;
+        }
+
+        for (NetworkItem networkItem : networkItems) {
+            if (networkItem == null) continue;
+            StatusSummary network = networkItem.summary;
+            if (network == null) {
+                throw new NullPointerException();
+            }
+            if (networkItem.checkAdapter()) {
+                network.adapterStatus = CaptionStatus.OK;
+            } else {
+                network.adapterStatus = CaptionStatus.ERROR;
+            }
+            networkItem.checkManifest();
+            if (networkItem.sdkFound) {
+                network.sdkStatus = CaptionStatus.OK;
+            } else {
+                network.sdkStatus = CaptionStatus.ERROR;
+            }
+
+            networkItem.checkManifest();
+            if (networkItem.manifestPassed) {
+                network.configStatus = CaptionStatus.OK;
+            } else {
+                network.configStatus = CaptionStatus.ERROR;
+            }
+            int sortOrder = networkItem.sortOrder;
+            // Keyed by sortOrder, so a later item with the same sortOrder replaces the earlier
+            // one. The key keeps its first insertion position.
+            adaptersById.put(sortOrder, networkItem);
+
+            // sortOrder 0 gets the mediation SDK version in both fields and skips the adapter
+            // lookup.
+            if (sortOrder == 0) {
+                networkItem.logoUrl = ElviRioAds.getSDKVersion();
+                networkItem.bannerUrl = ElviRioAds.getSDKVersion();
+                continue;
+            }
+
+            String logoUrl = SdkVersionUtil.getVersion(sortOrder, networkItem.displayName);
+            // network 14: drop everything up to the first underscore
+            if (14 == sortOrder && logoUrl.contains("_")) {
+                logoUrl = logoUrl.substring(logoUrl.indexOf("_") + 1);
+            }
+            networkItem.logoUrl = logoUrl;
+
+            String version = "";
+            String tag = networkItem.displayName;
+            // A non-empty customAdapterClass takes precedence over adapterClass.
+            String adapterClassName = !TextUtils.isEmpty(networkItem.customAdapterClass) ? networkItem.customAdapterClass : networkItem.adapterClass;
+            // Reads the static VERSION_NAME field by reflection. Any failure, such as a missing
+            // class or field or a non-String value, leaves bannerUrl empty.
+            try {
+                Class adapterClass = Class.forName(adapterClassName);
+                Field versionField = adapterClass.getDeclaredField("VERSION_NAME");
+                version = (String) versionField.get(adapterClass);
+                Logger.info(tag + " Adapter Version: " + version);
+            } catch (Throwable ignored) {
+                version = "";
+            }
+            networkItem.bannerUrl = version;
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package app.detail.adapter;
+
+import app.adapter.AdnIcons;
+import app.adapter.TestSuiteHelper;
+import app.detail.view.CaptionView;
+import app.ui.fragment.HomeFragment;
+import app.ui.list.ItemListAdapter;
+
+import adtest.model.NetworkItem;
+import adtest.model.TestStatusRow;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elvirio.mediationtestsuite.R;
+import com.elvirio.mediationtestsuite.activities.TsDetailActivity;
+import com.elvirio.mediationtestsuite.flexbox.FlexboxLayout;
+import com.elvirio.mediationtestsuite.views.RoundRelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds the views of one ad-network row. Holders are recycled, so bind must reset every view it
+ * changes for some items and not others.
+ */
+public class AdnItemViewHolder extends RecyclerView.ViewHolder {
+    public final RoundRelativeLayout itemLayout;
+    public final TextView titleView;
+    public final TextView adsTypeView;
+    public final FlexboxLayout captionsContainer;
+    public Context context;
+    public View itemLine;
+    public ImageView adnImage;
+    public View rightLine;
+    public AdnItemViewHolder(View itemView) {
+        super(itemView);
+        itemLayout = itemView.findViewById(R.id.adts_adn_item_view);
+        titleView = itemView.findViewById(R.id.adts_adn_title);
+        adsTypeView = itemView.findViewById(R.id.adts_adn_ads_type);
+        captionsContainer = itemView.findViewById(R.id.adts_captions_container);
+        context = itemView.getContext();
+        itemLine = itemView.findViewById(R.id.adts_item_line);
+        adnImage = itemView.findViewById(R.id.adts_img_adn);
+        rightLine = itemView.findViewById(R.id.adts_right_line);
+
+    }
+    /**
+     * Items that are not a NetworkItem leave the holder exactly as it was last bound. Only adapter
+     * position 1 gets rounded top corners.
+     */
+    public void bind(int position, final DetailItem item, final ItemListAdapter.ItemListener listener, boolean lastItem) {
+        if (!(item instanceof NetworkItem)) {
+            return;
+        }
+            final NetworkItem ast = (NetworkItem) item;
+            // Hidden first so a recycled row doesn't keep the marker. It is shown only when
+            // adapterErrors has a non-empty map for this network's sortOrder.
+            rightLine.setVisibility(View.GONE);
+            if (TestSuiteHelper.testSuiteConfig != null) {
+                int size = 0;
+                Map<Integer, Map<Integer, String>> errors = TestSuiteHelper.testSuiteConfig.adapterErrors;
+                if (errors != null) {
+                    Map<Integer, String> errorMap = errors.get(ast.sortOrder);
+                    if (errorMap != null) {
+                        size = errorMap.size();
+                    }
+                }
+                if (size != 0){
+                    rightLine.setVisibility(View.VISIBLE);
+                }
+            }
+            if (position == 1) {
+
+                itemLayout.setRadiusTop(context.getResources().getDimensionPixelSize(R.dimen.adts_16dp));
+            } else {
+                itemLayout.setRadiusTop(0);
+            }
+            // The last row drops its divider.
+            itemLine.setVisibility(lastItem ? View.GONE : View.VISIBLE);
+            titleView.setText(ast.displayName);
+            String adTypes = ast.getAdFormatsText();
+            adsTypeView.setText(adTypes);
+            // Any exception from the icon lookup or from setting it is swallowed, and the image
+            // keeps its previous resource.
+            try{
+                adnImage.setImageResource(AdnIcons.iconRes.get(ast.sortOrder));
+            }catch (Exception ignored){
+
+            }
+
+            // Clears the previous binding's captions without requesting layout; the addView calls
+            // below request it.
+            captionsContainer.removeAllViewsInLayout();
+            List<TestStatusRow> batchResults = new ArrayList<>();
+            // The order here is the on-screen caption order: SDK, then ADAPTER, then CONFIGURE.
+            batchResults.add(new TestStatusRow(ast.summary.sdkStatus, TestStatusRow.Stage.SDK, null));
+            batchResults.add(new TestStatusRow(ast.summary.adapterStatus, TestStatusRow.Stage.ADAPTER, null));
+            batchResults.add(new TestStatusRow(ast.summary.configureStatus, TestStatusRow.Stage.CONFIGURE, null));
+            if (batchResults.isEmpty()) {
+                captionsContainer.setVisibility(View.GONE);
+            } else {
+                for (TestStatusRow batchResult : batchResults) {
+                    CaptionView captionView = new CaptionView(context, batchResult);
+                    captionsContainer.addView(captionView);
+                }
+                captionsContainer.setVisibility(View.VISIBLE);
+            }
+
+            // A non-null listener must be a HomeFragment, or the cast throws on click.
+            itemLayout.setOnClickListener(v -> {
+                if (listener != null) {
+                    HomeFragment fragment = (HomeFragment) listener;
+                    if (item instanceof NetworkItem) {
+                        TsDetailActivity.start(fragment.getActivity(), ast.sortOrder);
+                    }
+                }
+            });
+
+    }
+}

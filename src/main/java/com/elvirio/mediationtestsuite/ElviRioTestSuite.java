@@ -1,0 +1,31 @@
+package com.elvirio.mediationtestsuite;
+
+import app.adapter.AdConfig;
+import testsuite.internal.core.data.DebugLog;
+
+import android.content.Context;
+
+import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
+
+public class ElviRioTestSuite {
+    public static void launch(Context context, String appId) {
+        TsHomeActivity.start(context, appId);
+    }
+
+    /**
+     * 获取 {@code TestSuite} 版本号
+     */
+    public static String getVersion() {
+        // Returns the version only while AdConfig has an instance; otherwise `throw null` raises a
+        // NullPointerException.
+        if (AdConfig.getInstance() != null) {
+            return "1.0.0";
+        }
+        throw null;
+    }
+
+    public static void setLogEnable(boolean enable) {
+        DebugLog.enabled = enable;
+    }
+
+}

@@ -1,0 +1,123 @@
+package com.elvirio.mediationtestsuite.activities;
+
+import app.adapter.TestSuiteHelper;
+import testsuite.internal.core.fragment.OnResultListener;
+import testsuite.internal.core.fragment.OnUploadListener;
+import testsuite.internal.core.widget.LoadingDrawable;
+
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.elvirio.mediationtestsuite.R;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+
+public class TestSuiteBaseActivity extends AppCompatActivity implements OnResultListener, View.OnClickListener, OnUploadListener {
+
+    public boolean isSuccess = false;
+    public ExtendedFloatingActionButton uploadButton;
+    public LoadingDrawable progressDrawable;
+
+    @Override
+    public void onResultChanged(boolean isSuccess) {
+
+    }
+
+    @Override
+    public void onRetry() {
+        // Activities that never assign uploadButton get no upload UI, so this callback does
+        // nothing for them.
+        if (uploadButton == null) {
+            return;
+        }
+        uploadButton.setVisibility(View.VISIBLE);
+        // The drawable is built once and reused on later retries; only this first call sets the
+        // white ring, stroke width and centre radius.
+        if (progressDrawable == null) {
+            progressDrawable = new LoadingDrawable(this);
+            LoadingDrawable.Ring ring = progressDrawable.ring;
+            ring.colors = new int[]{Color.WHITE};
+            ring.setColorIndex(0);
+            progressDrawable.ring.setColorIndex(0);
+            progressDrawable.invalidateSelf();
+
+            float strokeWidth = getResources().getDimension(R.dimen.adts_2dp);
+            ring = progressDrawable.ring;
+            ring.strokeWidth = strokeWidth;
+            ring.paint.setStrokeWidth(strokeWidth);
+            progressDrawable.invalidateSelf();
+
+            progressDrawable.ring.centerRadius = getResources().getDimension(R.dimen.adts_9dp);
+            progressDrawable.invalidateSelf();
+        }
+        // The button stays disabled while the spinner runs; only restoreUploadButton enables it
+        // again.
+        progressDrawable.start();
+        uploadButton.setIcon(progressDrawable);
+        uploadButton.setText(R.string.adts_uploading);
+        uploadButton.extend();
+        uploadButton.setEnabled(false);
+    }
+
+    @Override
+    public void onClose() {
+        if (progressDrawable != null) {
+            progressDrawable.stop();
+        }
+        if (uploadButton != null) {
+            uploadButton.setText(R.string.adts_upload_success);
+            uploadButton.setIcon(ContextCompat.getDrawable(this, R.drawable.adts_icon_check));
+            uploadButton.setBackgroundTintList(
+                    ColorStateList.valueOf(
+                            getResources().getColor(R.color.adts_1AC80B)));
+            // Success keeps its green look and check icon for 2000 ms before the button returns to
+            // its idle state.
+            restoreUploadButton();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (progressDrawable != null) {
+            progressDrawable.stop();
+        }
+        if (uploadButton != null) {
+            uploadButton.setText(R.string.adts_upload_failed);
+            uploadButton.setIcon(ContextCompat.getDrawable(this, R.drawable.adts_upload_failed));
+            uploadButton.setBackgroundTintList(
+                    ColorStateList.valueOf(
+                            getResources().getColor(R.color.adts_F5493E)));
+            // Failure is shown the same way, in red, for 2000 ms.
+            restoreUploadButton();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.adts_upload_fab) {
+            TestSuiteHelper.sendReport(this);
+        }
+    }
+
+    /**
+     * Does nothing when there is no upload button. The delayed task checks the button and
+     * isFinishing again, because the activity may be closing by the time 2000 ms have passed.
+     */
+    public final void restoreUploadButton() {
+        if (uploadButton != null) {
+            uploadButton.postDelayed(() -> {
+                if (uploadButton != null && !isFinishing()) {
+                    uploadButton.setIcon(ContextCompat.getDrawable(this, R.drawable.adts_upload_bg_state_list));
+                    uploadButton.setEnabled(true);
+                    uploadButton.setBackgroundTintList(
+                            ColorStateList.valueOf(
+                                    getResources().getColor(R.color.adts_1A7DF1)));
+                    uploadButton.shrink();
+                }
+            }, 2000);
+        }
+    }
+}
