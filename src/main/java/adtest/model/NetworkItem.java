@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.adapter.Logger;
-import adtest.suite.core.adapter.ManifestInfo;
+import app.adapter.AdvertisingIdProvider;
 import app.detail.adapter.CaptionStatus;
 import app.detail.adapter.DetailItem;
 
@@ -61,7 +61,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
             try {
                 // false skips static initialization. Any Throwable, including the
                 // NullPointerException from a null sdkClass, counts as missing.
-                Class.forName(sdkClass, false, ManifestInfo.class.getClassLoader());
+                Class.forName(sdkClass, false, AdvertisingIdProvider.class.getClassLoader());
                 found = true;
             } catch (Throwable e) {
                 found = false;
@@ -81,7 +81,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
                 for (String item : requiredActivities) {
                     boolean contains = false;
                     // Matching is by exact, case-sensitive name.
-                    for (ActivityInfo info : ManifestInfo.activities) {
+                    for (ActivityInfo info : AdvertisingIdProvider.activities) {
                         if (info.name.equals(item)) {
                             contains = true;
                             break;
@@ -99,7 +99,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
 
             if (requiredPermissions != null) {
                 for (String item : requiredPermissions) {
-                    if (ManifestInfo.packageNames.contains(item)) {
+                    if (AdvertisingIdProvider.packageNames.contains(item)) {
                         Logger.log("Required permission '" + item + "' requested.");
                     } else {
                         Logger.log("Required permission '" + item + "' NOT requested.");
@@ -112,7 +112,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
             if (requiredReceivers != null) {
                 for (String item : requiredReceivers) {
                     boolean contains = false;
-                    for (ActivityInfo info : ManifestInfo.receivers) {
+                    for (ActivityInfo info : AdvertisingIdProvider.receivers) {
                         if (info.name.equals(item)) {
                             contains = true;
                             break;
@@ -133,7 +133,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
             if (requiredProviders != null) {
                 for (String item : requiredProviders) {
                     boolean contains = false;
-                    for (ProviderInfo info : ManifestInfo.providers) {
+                    for (ProviderInfo info : AdvertisingIdProvider.providers) {
                         if (info.name.equals(item)) {
                             contains = true;
                             break;
@@ -151,8 +151,8 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
 
             if (requiredMetadata != null) {
                 for (String item : requiredMetadata) {
-                    // A null ManifestInfo.metaData makes every required key count as missing.
-                    boolean contains = ManifestInfo.metaData != null && ManifestInfo.metaData.containsKey(item);
+                    // A null AdvertisingIdProvider.metaData makes every required key count as missing.
+                    boolean contains = AdvertisingIdProvider.metaData != null && AdvertisingIdProvider.metaData.containsKey(item);
                     if (contains) {
                         Logger.log("Required metadata '" + item + "' requested.");
                     } else {
@@ -179,7 +179,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
             String adapterCls = TextUtils.isEmpty(customAdapterClass) ? adapterClass : customAdapterClass;
             boolean found;
             try {
-                Class.forName(adapterCls, false, ManifestInfo.class.getClassLoader());
+                Class.forName(adapterCls, false, AdvertisingIdProvider.class.getClassLoader());
                 found = true;
             } catch (Throwable e) {
                 found = false;

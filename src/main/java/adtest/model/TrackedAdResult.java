@@ -2,14 +2,14 @@ package adtest.model;
 
 import com.elvirio.mediationsdk.mediation.CustomAdEvent;
 
-import adtest.suite.core.adapter.TestState;
+import app.adapter.AdapterVersionLoader;
 import app.adapter.TestSuiteHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Every mark also adds this result to the report. Failures are tracked in TestState.failedResults,
+ * Every mark also adds this result to the report. Failures are tracked in AdapterVersionLoader.adapterErrors,
  * keyed by instanceId and then by key.
  */
 public class TrackedAdResult extends AdResult {
@@ -29,9 +29,9 @@ public class TrackedAdResult extends AdResult {
         // failure.
         reported = true;
         // a successful load clears an earlier failure of this instance
-        TestState state = TestSuiteHelper.state;
+        AdapterVersionLoader state = TestSuiteHelper.testSuiteConfig;
         if (state != null) {
-            Map<Integer, Map<Integer, TrackedAdResult>> failed = state.failedResults;
+            Map<Integer, Map<Integer, TrackedAdResult>> failed = state.adapterErrors;
             Map<Integer, TrackedAdResult> results;
             if (failed != null && (results = failed.get(instanceId)) != null) {
                 results.remove(key);
@@ -44,17 +44,17 @@ public class TrackedAdResult extends AdResult {
         super.markFailed(reason, description);
         TestSuiteHelper.addReportItem(this);
 
-        TestState state = TestSuiteHelper.state;
+        AdapterVersionLoader state = TestSuiteHelper.testSuiteConfig;
         // Only results never reported as loaded are recorded. A repeat failure with the same
         // instanceId and key replaces the earlier entry.
         if (state != null && !reported) {
-            if (state.failedResults == null) {
-                state.failedResults = new HashMap<>();
+            if (state.adapterErrors == null) {
+                state.adapterErrors = new HashMap<>();
             }
-            Map<Integer, TrackedAdResult> results = state.failedResults.get(instanceId);
+            Map<Integer, TrackedAdResult> results = state.adapterErrors.get(instanceId);
             if (results == null) {
                 results = new HashMap<>();
-                state.failedResults.put(instanceId, results);
+                state.adapterErrors.put(instanceId, results);
             }
             results.put(key, this);
         }

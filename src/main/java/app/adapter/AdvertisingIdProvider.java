@@ -21,6 +21,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class AdvertisingIdProvider {
 
     public static Context appContext;
+    public static boolean loaded = false;
     public static boolean fetched = false;
     public static String advertisingId = "";
 
@@ -40,7 +41,17 @@ public class AdvertisingIdProvider {
      */
     public static void fetchAdvertisingIdAsync(final Context context) {
         Runnable task = () -> advertisingId = fetchAdvertisingId(context);
-        WorkExecutor.executor.execute(task);
+        TaskExecutor.executor.execute(task);
+    }
+
+    /**
+     * Starts the advertising id lookup the first time only.
+     */
+    public static void init(Context context) {
+        if (!fetched) {
+            fetched = true;
+            fetchAdvertisingIdAsync(context.getApplicationContext());
+        }
     }
 
     public static Bundle metaData;

@@ -12,6 +12,7 @@ import adtest.model.StatusSummary;
 import adtest.model.TrackedAdResult;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
@@ -20,11 +21,12 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.WorkerThread;
 
-import app.adapter.net.http.HttpHeaders;
-import app.adapter.net.http.HttpRequest;
-import app.adapter.net.http.HttpResponse;
-import app.adapter.net.http.RequestBody;
+import app.network.HttpHeaders;
+import app.network.HttpRequest;
+import app.network.HttpResponse;
+import app.network.RequestBody;
 import app.detail.adapter.CaptionStatus;
+import app.detail.adapter.DetailItem;
 import app.detail.adapter.HeaderItem;
 import app.ui.fragment.ContentStateListener;
 import app.ui.fragment.DetailActionListener;
@@ -56,6 +58,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestSuiteHelper {
+
+    /**
+     * Base address of the test-suite server; initConfig and sendReport add their paths to it.
+     */
+    public static String serverUrl = "https://sdk.elvirio.com";
 
     public static AdapterVersionLoader testSuiteConfig;
     public static NetworkConfig report;
@@ -97,7 +104,7 @@ public class TestSuiteHelper {
         String k = TextUtils.isEmpty(adid) ? "" : adid;
 
         // The query values are added as they are, without URL encoding.
-        String url = "https://sdk.elvirio.com/ts/init?" +
+        String url = serverUrl + "/ts/init?" +
                 "sdkv=" + ElviRioAds.getSDKVersion() +
                 "&k=" + sdkv +
                 "&did=" + k;
@@ -257,12 +264,12 @@ public class TestSuiteHelper {
                     // The shared set is filled with types 0 to 4 only when it is empty, so a set
                     // that is already populated is used as it stands. Groups whose "t" is missing
                     // (-1) or not in the set are skipped.
-                    if (AdFormatNames.supportedTypes == null) {
-                        AdFormatNames.supportedTypes = new HashSet<>();
+                    if (AdFormatNames.adFormats == null) {
+                        AdFormatNames.adFormats = new HashSet<>();
                     }
 
-                    if (AdFormatNames.supportedTypes.isEmpty()) {
-                        Set<Integer> types = AdFormatNames.supportedTypes;
+                    if (AdFormatNames.adFormats.isEmpty()) {
+                        Set<Integer> types = AdFormatNames.adFormats;
                         types.add(0);
                         types.add(1);
                         types.add(2);
@@ -270,7 +277,7 @@ public class TestSuiteHelper {
                         types.add(4);
                     }
 
-                    if (!AdFormatNames.supportedTypes.contains(tValue)) {
+                    if (!AdFormatNames.adFormats.contains(tValue)) {
                         continue;
                     }
 
@@ -317,7 +324,7 @@ public class TestSuiteHelper {
     public static void startTestSuite(ContentStateListener listener) {
         if (listener != null) {
             HomeFragment fragment = (HomeFragment) listener;
-            fragment.loadingView.setVisibility(View.VISIBLE);
+            fragment.progressBar.setVisibility(View.VISIBLE);
             fragment.contentView.setVisibility(View.GONE);
             fragment.errorView.setVisibility(View.GONE);
         }
@@ -439,7 +446,7 @@ public class TestSuiteHelper {
 
         String testIdsConfig = readAsset(context, "adts_testids.json");
 
-        Map<Integer, List<AdResult>> testIds = null;
+        Map<Integer, List<BasicAdResult>> testIds = null;
         try {
             JSONArray array = new JSONArray(testIdsConfig);
             int count = array.length();
@@ -449,11 +456,11 @@ public class TestSuiteHelper {
                     JSONObject object = array.optJSONObject(i);
                     int id = object.optInt("mId", -1);
                     JSONArray testIdsItem = object.optJSONArray("testIds");
-                    List<AdResult> dest = new ArrayList<>(count);
+                    List<BasicAdResult> dest = new ArrayList<>(count);
                     if (testIdsItem != null && testIdsItem.length() > 0) {
                         for (int j = 0; j < testIdsItem.length(); j++) {
                             JSONObject ids = testIdsItem.optJSONObject(j);
-                            AdResult rowItem = new BasicAdResult();
+                            BasicAdResult rowItem = new BasicAdResult();
                             rowItem.instanceId = id;
                             rowItem.priority = ids.optInt("type", -1);
                             rowItem.placementId = ids.optString("unitID");
@@ -640,7 +647,7 @@ public class TestSuiteHelper {
             }
 
             int notScuccess = 0;
-            List<NetworkItem> list = new ArrayList<>();
+            List<DetailItem> list = new ArrayList<>();
             for (NetworkItem adapterRow : infoSection.adapterList) {
                 if (adapterRow.hasError()) {
                     notScuccess++;
@@ -660,7 +667,7 @@ public class TestSuiteHelper {
             infoSection.adapterCallbacks = list;
 
             List<ReportData.Group> plsList = reportData.groups;
-            Map<Integer, List<AdResult>> adiResultMap = new LinkedHashMap<>();
+            Map<Integer, List<TrackedAdResult>> adiResultMap = new LinkedHashMap<>();
             Map<Integer, Set<Integer>> adsectionMap = new LinkedHashMap<>();
             if (plsList != null && plsList.size() > 0) {
                 for (int i = 0, size = plsList.size(); i < size; i++) {
@@ -678,7 +685,7 @@ public class TestSuiteHelper {
                             // records its group's id, name and "t" value, and that "t" becomes its
                             // priority.
                             int adType = in.type;
-                            List<AdResult> rows = adiResultMap.get(adType);
+                            List<TrackedAdResult> rows = adiResultMap.get(adType);
                             if (rows == null) {
                                 rows = new CopyOnWriteArrayList<>();
                             }
@@ -814,7 +821,7 @@ public class TestSuiteHelper {
 
                 HttpRequest.Call call = new HttpRequest.Call();
                 call.method = HttpRequest.HttpMethod.POST;
-                call.url = "https://sdk.elvirio.com/ts/report";
+                call.url = serverUrl + "/ts/report";
                 call.headers = headers;
                 call.body = body;
 
@@ -864,7 +871,7 @@ public class TestSuiteHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             runnable.run();
         } else {
-            MainHandler mainHandler = new MainHandler(null, Looper.getMainLooper());
+            Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.postDelayed(runnable, 0);
         }
     }

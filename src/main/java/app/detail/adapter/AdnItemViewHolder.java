@@ -1,12 +1,13 @@
 package app.detail.adapter;
 
-import app.adapter.AdnIcons;
+import app.adapter.NetworkIcons;
 import app.adapter.TestSuiteHelper;
 import app.detail.view.CaptionView;
 import app.ui.fragment.HomeFragment;
 import app.ui.list.ItemListAdapter;
 
 import adtest.model.NetworkItem;
+import adtest.model.TrackedAdResult;
 import adtest.model.TestStatusRow;
 
 import android.content.Context;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvirio.mediationtestsuite.R;
 import com.elvirio.mediationtestsuite.activities.TsDetailActivity;
-import com.elvirio.mediationtestsuite.flexbox.FlexboxLayout;
+import com.google.android.flexbox.FlexboxLayout;
 import com.elvirio.mediationtestsuite.views.RoundRelativeLayout;
 
 import java.util.ArrayList;
@@ -64,9 +65,9 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             rightLine.setVisibility(View.GONE);
             if (TestSuiteHelper.testSuiteConfig != null) {
                 int size = 0;
-                Map<Integer, Map<Integer, String>> errors = TestSuiteHelper.testSuiteConfig.adapterErrors;
+                Map<Integer, Map<Integer, TrackedAdResult>> errors = TestSuiteHelper.testSuiteConfig.adapterErrors;
                 if (errors != null) {
-                    Map<Integer, String> errorMap = errors.get(ast.sortOrder);
+                    Map<Integer, TrackedAdResult> errorMap = errors.get(ast.sortOrder);
                     if (errorMap != null) {
                         size = errorMap.size();
                     }
@@ -89,7 +90,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             // Any exception from the icon lookup or from setting it is swallowed, and the image
             // keeps its previous resource.
             try{
-                adnImage.setImageResource(AdnIcons.iconRes.get(ast.sortOrder));
+                adnImage.setImageResource(NetworkIcons.icons.get(ast.sortOrder));
             }catch (Exception ignored){
 
             }
@@ -101,7 +102,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             // The order here is the on-screen caption order: SDK, then ADAPTER, then CONFIGURE.
             batchResults.add(new TestStatusRow(ast.summary.sdkStatus, TestStatusRow.Stage.SDK, null));
             batchResults.add(new TestStatusRow(ast.summary.adapterStatus, TestStatusRow.Stage.ADAPTER, null));
-            batchResults.add(new TestStatusRow(ast.summary.configureStatus, TestStatusRow.Stage.CONFIGURE, null));
+            batchResults.add(new TestStatusRow(ast.summary.configStatus, TestStatusRow.Stage.CONFIGURE, null));
             if (batchResults.isEmpty()) {
                 captionsContainer.setVisibility(View.GONE);
             } else {

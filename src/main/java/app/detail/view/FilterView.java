@@ -102,7 +102,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * Keeps the two sets in step with chip state. Format codes: banner 0, native 1, rewarded 2,
-     * interactive 3, interstitial 4. These are compared with AdResult.adFormat.
+     * interactive 3, interstitial 4. These are compared with AdResult.priority.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -189,26 +189,25 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
                     // With no selection, every result is shown again and the icon returns to
                     // outline.
                     if (selectedStatuses.isEmpty() && selectedFormats.isEmpty()) {
-                        AdEventAdapter adapter = fragment.eventAdapter;
-                        adapter.items.clear();
-                        adapter.items.addAll(fragment.results);
+                        AdEventAdapter adapter = fragment.adapter;
+                        adapter.entries.clear();
+                        adapter.entries.addAll(fragment.items);
                         adapter.notifyDataSetChanged();
-                        if (fragment.results != null && !fragment.results.isEmpty()) {
+                        if (fragment.items != null && !fragment.items.isEmpty()) {
                             fragment.showList();
                         } else {
-                            fragment.showEmptyView();
+                            fragment.showEmpty();
                         }
-                        fragment.filterButton.setImageDrawable(ContextCompat.getDrawable(fragment.getActivity(),
+                        fragment.fab.setImageDrawable(ContextCompat.getDrawable(fragment.getActivity(),
                                 R.drawable.adts_icon_filter_outline));
                     } else {
-                        List<AdResult> filtered = new ArrayList<>();
-                        for (TrackedAdResult result : fragment.results) {
-                            AdResult adResult = result;
+                        List<TrackedAdResult> filtered = new ArrayList<>();
+                        for (TrackedAdResult adResult : fragment.items) {
                             // Chips OR within a group and AND across groups; an empty group
                             // matches everything. For example, statuses {FAILED} with formats {0,
                             // 4} keeps only failed banner or interstitial results.
                             boolean statusMatches = selectedStatuses.isEmpty() || selectedStatuses.contains(adResult.loadState);
-                            boolean formatMatches = selectedFormats.isEmpty() || selectedFormats.contains(adResult.adFormat);
+                            boolean formatMatches = selectedFormats.isEmpty() || selectedFormats.contains(adResult.priority);
                             if (statusMatches && formatMatches) {
                                 filtered.add(adResult);
                             }
@@ -216,16 +215,16 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
                         // When nothing matches, the adapter keeps its previous items behind the
                         // empty view.
                         if (filtered.isEmpty()) {
-                            fragment.showEmptyView();
+                            fragment.showEmpty();
                         } else {
                             fragment.showList();
-                            AdEventAdapter adapter = fragment.eventAdapter;
-                            adapter.items.clear();
-                            adapter.items.addAll(filtered);
+                            AdEventAdapter adapter = fragment.adapter;
+                            adapter.entries.clear();
+                            adapter.entries.addAll(filtered);
                             adapter.notifyDataSetChanged();
                         }
                         // Filled icon whenever any chip is selected, even if nothing matched.
-                        fragment.filterButton.setImageDrawable(ContextCompat.getDrawable(fragment.getActivity(),
+                        fragment.fab.setImageDrawable(ContextCompat.getDrawable(fragment.getActivity(),
                                 R.drawable.adts_icon_filter));
                     }
                 }

@@ -24,6 +24,7 @@ public class RoundCornerHelper {
 
     public int layerId;
     public float strokeWidth;
+    public int strokeColor;
     public Paint paint;
     public RectF rect;
     public float topLeftRadius;

@@ -91,7 +91,7 @@ public class DetailStatusFragment extends Fragment {
             ViewGroup sdkLayout = view.findViewById(R.id.adts_layout_sdk_content);
 
             // networkItem.summary must be non-null here whenever networkItem exists.
-            CaptionStatus sdkStatus = networkItem.summary.sdk;
+            CaptionStatus sdkStatus = networkItem.summary.sdkStatus;
             LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
             // With a root given, inflate attaches to sdkLayout and returns sdkLayout, so the
             // lookups below search the whole container.
@@ -122,7 +122,7 @@ public class DetailStatusFragment extends Fragment {
             //----------------------Adapter----------------------//
             ViewGroup adapterLayout = view.findViewById(R.id.adts_layout_adapter_content);
 
-            CaptionStatus adapterStatus = networkItem.summary.adapter;
+            CaptionStatus adapterStatus = networkItem.summary.adapterStatus;
 
             layoutInflater = LayoutInflater.from(getActivity());
             View adapterView = layoutInflater.inflate(R.layout.adts_detail_item_status_view, adapterLayout);
@@ -152,7 +152,7 @@ public class DetailStatusFragment extends Fragment {
             ViewGroup configLayout = view.findViewById(R.id.adts_layout_config_content);
 
             // The configure section has no version line, only status and reasons.
-            CaptionStatus configStatus = networkItem.summary.configure;
+            CaptionStatus configStatus = networkItem.summary.configStatus;
 
             layoutInflater = LayoutInflater.from(getActivity());
             View configView = layoutInflater.inflate(R.layout.adts_detail_item_status_view, configLayout);

@@ -55,14 +55,14 @@ public class DetailTestFragment extends Fragment {
         AdapterVersionLoader versionLoader = TestSuiteHelper.testSuiteConfig;
         List list = null;
         if (versionLoader != null) {
-            NetworkItem item = versionLoader.networks.get(mediationId);
+            NetworkItem item = versionLoader.adaptersById.get(mediationId);
             if (item != null) {
                 list = item.adUnits;
             }
         }
         AdEntryAdapter adapter = new AdEntryAdapter(recyclerView, list);
         // The id is set after construction and before the adapter is attached.
-        adapter.mediationId = mediationId;
+        adapter.mode = mediationId;
         this.recyclerView.setAdapter(adapter);
 
 

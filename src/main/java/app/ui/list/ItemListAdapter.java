@@ -38,7 +38,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public CharSequence filterText;
     /**
-     * Set only when a HEAD row is bound; refresh reads it to report the empty state.
+     * Set only when a HEADER row is bound; refresh reads it to report the empty state.
      */
     public DetailItem boundItem;
 
@@ -78,9 +78,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (boundItem instanceof HeaderItem) {
             HeaderItem item = (HeaderItem) boundItem;
             // True only when neither a network nor an instance has failed.
-            boolean hasResult = (item.adnCount == 0 && item.getFailedInstanceCount() == 0);
+            boolean hasResult = (item.adnCount == 0 && item.totalInstanceCount() == 0);
             if (emptyStateListener != null) {
-                emptyStateListener.onEmptyStateChanged(hasResult);
+                emptyStateListener.onResultChanged(hasResult);
             }
         }
     }
@@ -90,12 +90,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         // The view type from getItemViewType is mapped back to the enum to pick a layout.
-        switch (DetailItem.ItemType.fromValue(viewType)) {
-            case HEAD:
+        switch (DetailItem.ItemType.getTypeIfPresent(viewType)) {
+            case HEADER:
                 holder = new AppViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adts_home_header, parent, false));
                 break;
-            case ADN:
+            case DETAIL_ITEM:
                 holder = new AdnItemViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adts_home_list_item, parent, false));
                 break;
@@ -106,14 +106,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        DetailItem.ItemType type = DetailItem.ItemType.fromValue(visibleItems.get(position).getType().value);
+        DetailItem.ItemType type = DetailItem.ItemType.getTypeIfPresent(visibleItems.get(position).getType().value);
         if (type == null) {
             return;
         }
 
         DetailItem item = visibleItems.get(position);
         switch (type) {
-            case HEAD:
+            case HEADER:
                 AppViewHolder headHolder = (AppViewHolder) holder;
                 boundItem = item;
                 EmptyStateListener stateListener = emptyStateListener;
@@ -126,7 +126,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Example: adnCount 2 shows "2" with the plural network text. adnCount 0 with
                     // one failed instance shows "1" with the singular instance text.
                     if (failedCount == 0) {
-                        failedCount = header.getFailedInstanceCount();
+                        failedCount = header.totalInstanceCount();
                         allSucceeded = failedCount == 0;
                         instanceFailed = failedCount > 0;
                     } else {
@@ -135,41 +135,41 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (stateListener != null) {
                         // The listener receives the same success flag that picks the header's
                         // look.
-                        stateListener.onEmptyStateChanged(allSucceeded);
+                        stateListener.onResultChanged(allSucceeded);
                     }
                     if (allSucceeded) {
-                        headHolder.countView.setText(headHolder.context.getString(R.string.adts_adn_success));
+                        headHolder.adnNum.setText(headHolder.context.getString(R.string.adts_adn_success));
                         // On success the wording depends on the total number of networks, not on
                         // how many failed.
-                        if (header.totalAdnCount > 1) {
-                            headHolder.statusView.setText(headHolder.context.getString(R.string.adts_adns_status_success));
+                        if (header.successCount > 1) {
+                            headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adns_status_success));
                         } else {
-                            headHolder.statusView.setText(headHolder.context.getString(R.string.adts_adn_status_success));
+                            headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adn_status_success));
                         }
-                        headHolder.statusBackground.setBackgroundResource(R.color.adts_0CA050);
-                        headHolder.statusIcon.setImageResource(R.drawable.adts_home_adn_success);
+                        headHolder.headerStatusBg.setBackgroundResource(R.color.adts_0CA050);
+                        headHolder.headerStatusBg.setImageResource(R.drawable.adts_home_adn_success);
                     } else {
-                        headHolder.countView.setText(String.valueOf(failedCount));
+                        headHolder.adnNum.setText(String.valueOf(failedCount));
                         if (failedCount <= 1) {
                             if (instanceFailed) {
-                                headHolder.statusView.setText(headHolder.context.getString(R.string.adts_ins_status_failed));
+                                headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_ins_status_failed));
                             } else {
-                                headHolder.statusView.setText(headHolder.context.getString(R.string.adts_adn_status_failed));
+                                headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adn_status_failed));
                             }
                         } else if (instanceFailed) {
-                            headHolder.statusView.setText(headHolder.context.getString(R.string.adts_inss_status_failed));
+                            headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_inss_status_failed));
                         } else {
-                            headHolder.statusView.setText(headHolder.context.getString(R.string.adts_adns_status_failed));
+                            headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adns_status_failed));
                         }
-                        headHolder.statusBackground.setBackgroundResource(R.color.adts_DF2E30);
-                        headHolder.statusIcon.setImageResource(R.drawable.adts_hone_adn_failed);
+                        headHolder.headerStatusBg.setBackgroundResource(R.color.adts_DF2E30);
+                        headHolder.headerStatusBg.setImageResource(R.drawable.adts_hone_adn_failed);
                     }
-                    headHolder.titleView.setText(header.title);
-                    headHolder.subtitleView.setText(header.subtitle);
-                    ImageView platformIcon = headHolder.platformIcon;
+                    headHolder.appName.setText(header.title);
+                    headHolder.appPackage.setText(header.subtitle);
+                    ImageView platformIcon = headHolder.platIcon;
                     int iconRes;
                     // Any platform value other than 1 shows the iOS icon.
-                    if (header.platform == 1) {
+                    if (header.failCount == 1) {
                         iconRes = R.drawable.adts_icon_android;
                     } else {
                         iconRes = R.drawable.adts_icon_ios;
@@ -178,7 +178,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
                 break;
 
-            case ADN:
+            case DETAIL_ITEM:
                 ((AdnItemViewHolder) holder).bind(position, item, listener, position == visibleItems.size() - 1);
                 break;
         }

@@ -1,7 +1,7 @@
 package com.elvirio.mediationtestsuite;
 
 import app.adapter.AdConfig;
-import testsuite.internal.core.data.DebugLog;
+import app.adapter.Logger;
 
 import android.content.Context;
 
@@ -25,7 +25,7 @@ public class ElviRioTestSuite {
     }
 
     public static void setLogEnable(boolean enable) {
-        DebugLog.enabled = enable;
+        Logger.enabled = enable;
     }
 
 }

@@ -1,9 +1,8 @@
 package com.elvirio.mediationtestsuite.activities;
 
 import app.adapter.TestSuiteHelper;
-import testsuite.internal.core.fragment.OnResultListener;
-import testsuite.internal.core.fragment.OnUploadListener;
-import testsuite.internal.core.widget.LoadingDrawable;
+import app.ui.fragment.DetailActionListener;
+import app.ui.fragment.EmptyStateListener;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -11,15 +10,16 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import com.elvirio.mediationtestsuite.R;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
-public class TestSuiteBaseActivity extends AppCompatActivity implements OnResultListener, View.OnClickListener, OnUploadListener {
+public class TestSuiteBaseActivity extends AppCompatActivity implements EmptyStateListener, View.OnClickListener, DetailActionListener {
 
     public boolean isSuccess = false;
     public ExtendedFloatingActionButton uploadButton;
-    public LoadingDrawable progressDrawable;
+    public CircularProgressDrawable progressDrawable;
 
     @Override
     public void onResultChanged(boolean isSuccess) {
@@ -37,21 +37,10 @@ public class TestSuiteBaseActivity extends AppCompatActivity implements OnResult
         // The drawable is built once and reused on later retries; only this first call sets the
         // white ring, stroke width and centre radius.
         if (progressDrawable == null) {
-            progressDrawable = new LoadingDrawable(this);
-            LoadingDrawable.Ring ring = progressDrawable.ring;
-            ring.colors = new int[]{Color.WHITE};
-            ring.setColorIndex(0);
-            progressDrawable.ring.setColorIndex(0);
-            progressDrawable.invalidateSelf();
-
-            float strokeWidth = getResources().getDimension(R.dimen.adts_2dp);
-            ring = progressDrawable.ring;
-            ring.strokeWidth = strokeWidth;
-            ring.paint.setStrokeWidth(strokeWidth);
-            progressDrawable.invalidateSelf();
-
-            progressDrawable.ring.centerRadius = getResources().getDimension(R.dimen.adts_9dp);
-            progressDrawable.invalidateSelf();
+            progressDrawable = new CircularProgressDrawable(this);
+            progressDrawable.setColorSchemeColors(Color.WHITE);
+            progressDrawable.setStrokeWidth(getResources().getDimension(R.dimen.adts_2dp));
+            progressDrawable.setCenterRadius(getResources().getDimension(R.dimen.adts_9dp));
         }
         // The button stays disabled while the spinner runs; only restoreUploadButton enables it
         // again.

@@ -1,12 +1,12 @@
 package com.elvirio.mediationtestsuite.activities;
 
-import testsuite.internal.core.adapter.DetailPagerAdapter;
-import testsuite.internal.core.data.AdLoadManager;
+import app.ui.list.TabPagerAdapter;
+import app.adapter.AdManager;
 import app.adapter.TestSuiteHelper;
-import testsuite.internal.core.fragment.InstanceFragment;
-import testsuite.internal.core.fragment.StatusFragment;
-import testsuite.internal.core.fragment.TestIdFragment;
-import testsuite.internal.core.model.MediationInfo;
+import app.ui.fragment.MediationInstanceFragment;
+import app.ui.fragment.DetailStatusFragment;
+import app.ui.fragment.DetailTestFragment;
+import adtest.model.NetworkItem;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class TsDetailActivity extends TestSuiteBaseActivity {
 
-    public DetailPagerAdapter pagerAdapter;
+    public TabPagerAdapter pagerAdapter;
     public TabLayout tabLayout;
     public int mediationId;
     public FrameLayout filterContainer;
@@ -49,13 +49,13 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         super.onCreate(savedInstanceState);
 
         mediationId = getIntent().getIntExtra("mediation_id", -1);
-        MediationInfo mediation = TestSuiteHelper.getMediation(mediationId);
+        NetworkItem mediation = TestSuiteHelper.getNetworkById(mediationId);
         // When no mediation matches the id, the activity closes before any layout is set.
         if (mediation == null) {
             finish();
             return;
         }
-        boolean success = !mediation.isFailed();
+        boolean success = !mediation.hasError();
 
         // The style has to be applied before setContentView so the inflated views pick up the
         // success or failure colours.
@@ -71,7 +71,7 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.adts_icon_arrow_left);
-        setTitle(mediation.name);
+        setTitle(mediation.displayName);
         toolbar.setNavigationOnClickListener((v) -> finish());
 
         tabLayout = findViewById(R.id.adts_tab);
@@ -86,20 +86,20 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
         List<Fragment> fragments = new ArrayList<>();
         List<String> titles = new ArrayList<>();
 
-        fragments.add(StatusFragment.newInstance(mediationId));
+        fragments.add(DetailStatusFragment.newInstance(mediationId));
         titles.add(getString(R.string.adts_tab_status));
 
         // Tab order is Status, then Test ID, then Instance. Test ID appears only for a mediation
         // that has not failed and has at least one test id. Instance appears only for a mediation
         // that has not failed, so a failed one shows just Status.
-        List<?> testIds = mediation.testIds;
-        if (!mediation.isFailed() && testIds != null && testIds.size() > 0) {
-            fragments.add(TestIdFragment.newInstance(mediationId));
+        List<?> testIds = mediation.adUnits;
+        if (!mediation.hasError() && testIds != null && testIds.size() > 0) {
+            fragments.add(DetailTestFragment.newInstance(mediationId));
             titles.add(getString(R.string.adts_tab_test_id));
         }
 
-        if (!mediation.isFailed()) {
-            fragments.add(InstanceFragment.newInstance(mediationId));
+        if (!mediation.hasError()) {
+            fragments.add(MediationInstanceFragment.newInstance(mediationId));
             titles.add(getString(R.string.adts_tab_instance));
         }
 
@@ -108,7 +108,7 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
             tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.adts_000));
         }
 
-        pagerAdapter = new DetailPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         pagerAdapter.titles = titles;
         viewPager.setAdapter(pagerAdapter);
         // Keeps every page alive offscreen. With three tabs the limit is 3, so swiping never
@@ -159,8 +159,8 @@ public class TsDetailActivity extends TestSuiteBaseActivity {
 
     @Override
     public void onDestroy() {
-        // Clears the AdLoadManager callbacks when this screen is destroyed.
-        AdLoadManager.clearCallbacks();
+        // Clears the AdManager callbacks when this screen is destroyed.
+        AdManager.clearCallbacks();
         super.onDestroy();
     }
 }

@@ -1,14 +1,14 @@
 package com.elvirio.mediationtestsuite.activities;
 
 import app.adapter.AdConfig;
-import testsuite.internal.core.data.AdLoadManager;
-import testsuite.internal.core.data.AppInfo;
+import app.adapter.AdManager;
+import app.adapter.AdvertisingIdProvider;
 import app.adapter.TestSuiteHelper;
 import app.ui.fragment.HomeFragment;
-import testsuite.internal.core.fragment.SearchActionListener;
+import app.ui.fragment.HomeSearchListener;
 import app.statusbar.StatusBarUtil;
-import testsuite.internal.core.widget.MoreMenuPopup;
-import testsuite.internal.core.widget.NoticeDialog;
+import app.detail.view.DevicePopup;
+import app.detail.view.DisclaimerDialog;
 
 import android.content.Context;
 import android.content.Intent;
@@ -58,36 +58,36 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         String appId = getIntent().getStringExtra("app_id");
         // Package details are read once per process. loaded is set even when the lookup fails, so
         // a failure is not retried.
-        if (!AppInfo.loaded) {
+        if (!AdvertisingIdProvider.loaded) {
             try {
-                AppInfo.appContext = getApplicationContext();
+                AdvertisingIdProvider.appContext = getApplicationContext();
                 // activities, receivers, providers, meta-data and permissions
                 PackageInfo packageInfo = getApplicationContext().getPackageManager()
                         .getPackageInfo(getPackageName(), 4235);
-                AppInfo.permissions = Arrays.asList(packageInfo.requestedPermissions);
-                AppInfo.activities = Arrays.asList(packageInfo.activities);
+                AdvertisingIdProvider.packageNames = Arrays.asList(packageInfo.requestedPermissions);
+                AdvertisingIdProvider.activities = Arrays.asList(packageInfo.activities);
                 // Receivers and providers fall back to empty lists when the package declares none.
                 if (packageInfo.receivers != null) {
-                    AppInfo.receivers = Arrays.asList(packageInfo.receivers);
+                    AdvertisingIdProvider.receivers = Arrays.asList(packageInfo.receivers);
                 } else {
-                    AppInfo.receivers = new ArrayList<>();
+                    AdvertisingIdProvider.receivers = new ArrayList<>();
                 }
                 if (packageInfo.providers != null) {
-                    AppInfo.providers = Arrays.asList(packageInfo.providers);
+                    AdvertisingIdProvider.providers = Arrays.asList(packageInfo.providers);
                 } else {
-                    AppInfo.providers = new ArrayList<>();
+                    AdvertisingIdProvider.providers = new ArrayList<>();
                 }
-                AppInfo.metaData = packageInfo.applicationInfo.metaData;
+                AdvertisingIdProvider.metaData = packageInfo.applicationInfo.metaData;
             } catch (Exception e) {
                 // Any failure is only logged. Fields assigned before the failure keep their
                 // values.
                 Log.e("ElviRioTS", "Failed to load application info from PackageManager.");
             }
-            AppInfo.loaded = true;
+            AdvertisingIdProvider.loaded = true;
         }
-        AppInfo.init(this);
+        AdvertisingIdProvider.init(this);
         // Stores the appId passed to launch, which is null if the extra was absent.
-        AdConfig.getInstance().appId = appId;
+        AdConfig.getInstance().sdkVersion = appId;
 
         uploadButton = findViewById(R.id.adts_upload_fab);
         uploadButton.setOnClickListener(this);
@@ -96,7 +96,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         appBar.setVisibility(View.GONE);
 
         searchView = findViewById(R.id.adts_search_view);
-        searchView.setOnActionListener(new SearchActionListener(this));
+        searchView.setOnActionListener(new HomeSearchListener(this));
 
         homeFragment = HomeFragment.newInstance();
         // commitAllowingStateLoss lets the fragment be added even if the activity state has
@@ -105,7 +105,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
                 .replace(R.id.adts_layout_content, homeFragment)
                 .commitAllowingStateLoss();
 
-        new NoticeDialog(this, R.style.adts_DialogTheme).show();
+        new DisclaimerDialog(this, R.style.adts_DialogTheme).show();
     }
 
     @Override
@@ -139,15 +139,15 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
             // fails, the search still works.
             toolbar.setVisibility(View.GONE);
             searchView.setVisibility(View.VISIBLE);
-            searchView.editText.requestFocus();
+            searchView.queryInput.requestFocus();
             try {
                 ((InputMethodManager) searchView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .showSoftInput(searchView.editText, 0);
+                        .showSoftInput(searchView.queryInput, 0);
             } catch (Exception ignored) {
                 // the keyboard is optional here
             }
         } else if (item.getItemId() == R.id.adts_menu_more) {
-            MoreMenuPopup popup = new MoreMenuPopup(this, toolbar);
+            DevicePopup popup = new DevicePopup(this, toolbar);
             // Exiting from the popup goes through finish, which clears the shared test-suite
             // state.
             popup.exitListener = this::finish;
@@ -158,26 +158,26 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
 
     @Override
     public void finish() {
-        // Clears the static mediation, instance and placement data and the AdLoadManager maps,
+        // Clears the static mediation, instance and placement data and the AdManager maps,
         // then drops the AdConfig instance, so the next launch starts from nothing. Without an
         // AdConfig instance, finish throws a NullPointerException instead of closing.
         if (AdConfig.getInstance() != null) {
-            TestSuiteHelper.mediations = null;
-            TestSuiteHelper.instances = null;
-            TestSuiteHelper.placements = null;
-            SparseArray<?> listeners = AdLoadManager.listeners;
+            TestSuiteHelper.testSuiteConfig = null;
+            TestSuiteHelper.report = null;
+            TestSuiteHelper.reportId = null;
+            SparseArray<?> listeners = AdManager.listeners;
             if (listeners != null) {
                 listeners.clear();
             }
-            ConcurrentMap<?, ?> loadedAds = AdLoadManager.loadedAds;
+            ConcurrentMap<?, ?> loadedAds = AdManager.loadedAds;
             if (loadedAds != null) {
                 loadedAds.clear();
             }
-            ConcurrentMap<?, ?> loadStates = AdLoadManager.loadStates;
+            ConcurrentMap<?, ?> loadStates = AdManager.loadStates;
             if (loadStates != null) {
                 loadStates.clear();
             }
-            // Cleared last, after the helper and AdLoadManager state.
+            // Cleared last, after the helper and AdManager state.
             AdConfig.instance = null;
             super.finish();
             return;

@@ -67,7 +67,7 @@ public class CaptionDetailView extends FrameLayout {
     }
 
     public final void refresh() {
-        CaptionStatus status = caption.status;
+        CaptionStatus status = caption.network;
         int color = getResources().getColor(status.colorRes);
         // Wrapped so setTint also applies on older API levels; each refresh tints a newly fetched
         // background.
@@ -78,7 +78,7 @@ public class CaptionDetailView extends FrameLayout {
         ViewCompat.setBackground(containerView, background);
         iconView.setImageResource(status.iconRes);
 
-        String label = getResources().getString(caption.label.textRes);
+        String label = getResources().getString(caption.stage.labelRes);
         labelView.setText(label);
 
         // Only OK gets the first label color; every other status gets the second.

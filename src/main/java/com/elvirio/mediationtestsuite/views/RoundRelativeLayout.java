@@ -44,7 +44,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     public void draw(Canvas canvas) {
         RoundCornerHelper helper = clipHelper;
         // 31: save all canvas state for the layer
-        canvas.saveLayer(helper.bounds, null, 31);
+        canvas.saveLayer(helper.rect, null, 31);
         float strokeWidth = helper.strokeWidth;
         if (strokeWidth > 0.0F) {
             // Shrink the content by the stroke width on each side
@@ -59,19 +59,19 @@ public class RoundRelativeLayout extends RelativeLayout {
         helper = clipHelper;
         // Radii are recomputed before the clip path is built, so the latest corner setters take
         // effect on this frame.
-        helper.updateRadii();
+        helper.computeRadii();
         helper.paint.reset();
         helper.clipPath.reset();
         helper.paint.setAntiAlias(true);
         helper.paint.setStyle(Paint.Style.FILL);
         helper.paint.setXfermode(helper.xfermode);
-        helper.clipPath.addRoundRect(helper.bounds, helper.radii, Path.Direction.CCW);
+        helper.clipPath.addRoundRect(helper.rect, helper.outerRadii, Path.Direction.CCW);
         // Mask the content with the rounded rectangle
         if (Build.VERSION.SDK_INT >= 23) {
-            helper.maskPath.reset();
-            helper.maskPath.addRect(helper.bounds, Path.Direction.CCW);
-            helper.maskPath.op(helper.clipPath, Path.Op.DIFFERENCE);
-            canvas.drawPath(helper.maskPath, helper.paint);
+            helper.borderPath.reset();
+            helper.borderPath.addRect(helper.rect, Path.Direction.CCW);
+            helper.borderPath.op(helper.clipPath, Path.Op.DIFFERENCE);
+            canvas.drawPath(helper.borderPath, helper.paint);
         } else {
             canvas.drawPath(helper.clipPath, helper.paint);
         }
@@ -79,13 +79,13 @@ public class RoundRelativeLayout extends RelativeLayout {
         helper.paint.setXfermode(null);
         canvas.restore();
         // The stroke is drawn after restore(), so it is neither masked nor scaled. clipPath is
-        // reused here with strokeBounds and strokeRadii.
+        // reused here with borderRect and innerRadii.
         if (helper.strokeWidth > 0.0F) {
             helper.paint.setStyle(Paint.Style.STROKE);
             helper.paint.setStrokeWidth(helper.strokeWidth);
             helper.paint.setColor(helper.strokeColor);
             helper.clipPath.reset();
-            helper.clipPath.addRoundRect(helper.strokeBounds, helper.strokeRadii, Path.Direction.CCW);
+            helper.clipPath.addRoundRect(helper.borderRect, helper.innerRadii, Path.Direction.CCW);
             canvas.drawPath(helper.clipPath, helper.paint);
         }
     }
@@ -207,7 +207,7 @@ public class RoundRelativeLayout extends RelativeLayout {
             if (helper.view != null) {
                 // The stroke width changes the scale and stroke geometry, so radii and
                 // size-derived values are rebuilt before the redraw.
-                helper.updateRadii();
+                helper.computeRadii();
                 helper.setSize(helper.width, helper.height);
                 helper.view.invalidate();
             }

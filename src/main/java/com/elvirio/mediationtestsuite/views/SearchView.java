@@ -1,6 +1,7 @@
 package com.elvirio.mediationtestsuite.views;
 
 import app.ui.fragment.HomeSearchListener;
+import app.ui.list.ItemFilter;
 
 import android.content.Context;
 import android.text.Editable;
@@ -53,8 +54,8 @@ public class SearchView extends RelativeLayout {
                 // The listener must be a HomeSearchListener; any other implementation throws
                 // ClassCastException here.
                 TsHomeActivity activity = ((HomeSearchListener) actionListener).activity;
-                activity.homeFragment.adapter.new ItemFilter().filter("");
-                activity.headerView.setVisibility(View.VISIBLE);
+                new ItemFilter(activity.homeFragment.adapter).filter("");
+                activity.toolbar.setVisibility(View.VISIBLE);
                 // Acts on the activity's search view, which need not be this instance.
                 SearchView searchView = activity.searchView;
                 searchView.queryInput.clearFocus();
@@ -75,7 +76,7 @@ public class SearchView extends RelativeLayout {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 if (actionListener != null) {
                     String query = queryInput.getText().toString();
-                    ((HomeSearchListener) actionListener).activity.homeFragment.adapter.new ItemFilter().filter(query);
+                    new ItemFilter(((HomeSearchListener) actionListener).activity.homeFragment.adapter).filter(query);
                 }
                 try {
                     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context
@@ -100,7 +101,7 @@ public class SearchView extends RelativeLayout {
                 if (actionListener != null) {
                     if (s != null) {
                         String query = s.toString();
-                        ((HomeSearchListener) actionListener).activity.homeFragment.adapter.new ItemFilter().filter(query);
+                        new ItemFilter(((HomeSearchListener) actionListener).activity.homeFragment.adapter).filter(query);
                     }
                 }
             }
