@@ -1,0 +1,68 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import app.adapter.AdConfig;
+import app.adapter.AdManager;
+import app.adapter.AdvertisingIdProvider;
+import app.adapter.TestSuiteHelper;
+import com.elvirio.mediationtestsuite.ElviRioTestSuite;
+import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
+import stubs.server.TestSuiteServer;
+
+/**
+ * Starts the server stand-in, clears the suite's shared state, and opens the home screen the way a
+ * host app does.
+ */
+public final class SuiteEnv {
+    public static final String APP_KEY = "ts-demo-key";
+
+    public TestSuiteServer server;
+
+    public SuiteEnv start() throws Exception {
+        server = new TestSuiteServer().start();
+        TestSuiteHelper.serverUrl = server.getBaseUrl();
+        TestSuiteHelper.testSuiteConfig = null;
+        TestSuiteHelper.report = null;
+        AdConfig.instance = null;
+        AdvertisingIdProvider.loaded = false;
+        AdManager.clearCallbacks();
+        AdManager.loadedAds.clear();
+        AdManager.loadStates.clear();
+        return this;
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The host calls launch; the activity it asked for is started. */
+    public static ActivityController<TsHomeActivity> launch(String appKey) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ElviRioTestSuite.launch(host, appKey);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(TsHomeActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("condition not met in 10 s");
+    }
+}
