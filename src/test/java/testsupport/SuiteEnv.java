@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -15,7 +18,11 @@ import app.adapter.AdConfig;
 import app.adapter.AdManager;
 import app.adapter.AdvertisingIdProvider;
 import app.adapter.TestSuiteHelper;
+import app.detail.adapter.AdnItemViewHolder;
+import app.detail.adapter.DetailItem;
+import adtest.model.NetworkItem;
 import com.elvirio.mediationtestsuite.ElviRioTestSuite;
+import com.elvirio.mediationtestsuite.activities.TsDetailActivity;
 import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 import stubs.server.TestSuiteServer;
 
@@ -50,7 +57,32 @@ public final class SuiteEnv {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ElviRioTestSuite.launch(host, appKey);
         Intent intent = shadowOf(host).getNextStartedActivity();
+        if (intent == null || !TsHomeActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("launch did not start TsHomeActivity: " + intent);
+        }
         return Robolectric.buildActivity(TsHomeActivity.class, intent).setup();
+    }
+
+    /** Launches with the demo key and waits until the home list shows. */
+    public static TsHomeActivity launchLoaded() throws InterruptedException {
+        TsHomeActivity home = launch(APP_KEY).get();
+        waitFor(() -> home.homeFragment.contentView.getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    /** Taps the home row of this network, as a user does, and opens the detail screen it asks for. */
+    public static TsDetailActivity openDetail(TsHomeActivity home, int networkId) {
+        RecyclerView list = home.homeFragment.recyclerView;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            DetailItem item = home.homeFragment.adapter.visibleItems.get(i);
+            if (item instanceof NetworkItem && ((NetworkItem) item).sortOrder == networkId) {
+                AdnItemViewHolder row = (AdnItemViewHolder) list.findViewHolderForAdapterPosition(i);
+                row.itemLayout.performClick();
+                Intent intent = shadowOf(home).getNextStartedActivity();
+                return Robolectric.buildActivity(TsDetailActivity.class, intent).setup().get();
+            }
+        }
+        throw new AssertionError("no row for network " + networkId);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
