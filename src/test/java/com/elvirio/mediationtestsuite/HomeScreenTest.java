@@ -1,8 +1,11 @@
 package com.elvirio.mediationtestsuite;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,10 +13,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.adapter.AdConfig;
+import app.detail.adapter.AdnItemViewHolder;
+import app.detail.adapter.AppViewHolder;
+import app.ui.fragment.HomeFragment;
 import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 
 import testsupport.SuiteEnv;
 
+/** Job 2: the home list loads with its header and rows; a failed load shows the error view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private final SuiteEnv env = new SuiteEnv();
@@ -30,8 +38,48 @@ public class HomeScreenTest {
 
     @Test
     public void homeListLoadsHeaderAndRows() throws Exception {
-        TsHomeActivity activity = SuiteEnv.launch(SuiteEnv.APP_KEY).get();
-        SuiteEnv.waitFor(() -> activity.homeFragment.contentView.getVisibility() == View.VISIBLE);
-        assertEquals(3, activity.homeFragment.adapter.getItemCount());
+        TsHomeActivity activity = SuiteEnv.launchLoaded();
+        HomeFragment home = activity.homeFragment;
+        assertEquals(3, home.adapter.getItemCount());
+        SuiteEnv.waitFor(() -> home.recyclerView.findViewHolderForAdapterPosition(2) != null);
+        RecyclerView list = home.recyclerView;
+
+        AppViewHolder header = (AppViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertEquals("Demo Host", header.appName.getText().toString());
+        assertEquals("com.example.host", header.appPackage.getText().toString());
+        assertEquals(R.drawable.adts_icon_android,
+                shadowOf(header.platIcon.getDrawable()).getCreatedFromResId());
+        assertEquals("1", header.adnNum.getText().toString());
+        assertEquals(activity.getString(R.string.adts_adn_status_failed), header.adnStatus.getText().toString());
+
+        // The failing network (SDK, adapter and manifest missing) comes before the passing one.
+        assertEquals("AppLovin", rowTitle(list, 1));
+        assertEquals("ElviRio", rowTitle(list, 2));
+        assertEquals(3, ((AdnItemViewHolder) list.findViewHolderForAdapterPosition(2)).captionsContainer.getChildCount());
+    }
+
+    @Test
+    public void emptyKeyShowsErrorView() throws Exception {
+        TsHomeActivity activity = SuiteEnv.launch("").get();
+        SuiteEnv.waitFor(() -> activity.homeFragment.errorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.homeFragment.contentView.getVisibility());
+    }
+
+    @Test
+    public void unknownKeyShowsErrorViewAndRetryLoadsAfterFix() throws Exception {
+        TsHomeActivity activity = SuiteEnv.launch("no-such-key").get();
+        HomeFragment home = activity.homeFragment;
+        SuiteEnv.waitFor(() -> home.errorView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.contentView.getVisibility());
+
+        AdConfig.getInstance().sdkVersion = SuiteEnv.APP_KEY;
+        home.errorView.findViewById(R.id.adts_home_retry).performClick();
+        SuiteEnv.waitFor(() -> home.contentView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.errorView.getVisibility());
+        assertEquals(3, home.adapter.getItemCount());
+    }
+
+    private static String rowTitle(RecyclerView list, int position) {
+        return ((AdnItemViewHolder) list.findViewHolderForAdapterPosition(position)).titleView.getText().toString();
     }
 }

@@ -52,7 +52,7 @@ public class TsHomeActivityTest {
     public void resultPaintsToolbarSearchAndStatusBar() throws Exception {
         TsHomeActivity home = SuiteEnv.launchLoaded();
         // The demo data has a failing network, so the list reports a failure.
-        assertEquals(RED, ((ColorDrawable) home.toolbar.getBackground()).getColor());
+        assertColours(home, RED);
         home.onResultChanged(true);
         assertColours(home, GREEN);
         home.onResultChanged(false);
