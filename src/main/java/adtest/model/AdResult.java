@@ -25,6 +25,7 @@ public class AdResult {
         this.adObject = adObject;
         loaded = true;
         loadState = LoadState.SUCCESS;
+        timestamp = System.currentTimeMillis();
         detail = new LoadDetail();
         detail.resultType = 0;
         detail.success = 1;
@@ -35,6 +36,7 @@ public class AdResult {
         adObject = null;
         loaded = false;
         loadState = LoadState.FAILED;
+        timestamp = System.currentTimeMillis();
         detail = new LoadDetail();
         detail.resultType = 0;
         detail.success = 0;
@@ -50,6 +52,7 @@ public class AdResult {
         event = null;
         adObject = null;
         loaded = false;
+        timestamp = System.currentTimeMillis();
         detail = new LoadDetail();
         detail.resultType = 1;
         detail.success = 0;

@@ -65,6 +65,7 @@ public class TrackedAdResult extends AdResult {
      */
     public void markExpired() {
         loaded = false;
+        timestamp = System.currentTimeMillis();
         detail = new LoadDetail();
         detail.resultType = 1;
         detail.success = 1;

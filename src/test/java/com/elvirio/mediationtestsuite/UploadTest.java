@@ -92,6 +92,7 @@ public class UploadTest {
         assertEquals(2, itrs.length());
         assertEquals(101, itrs.getJSONObject(0).getInt("id"));
         assertEquals(1, itrs.getJSONObject(0).getInt("status"));
+        assertTrue(itrs.getJSONObject(0).getLong("ts") > 0);
         assertEquals(102, itrs.getJSONObject(1).getInt("id"));
         assertEquals(0, itrs.getJSONObject(1).getInt("status"));
         assertEquals(504, itrs.getJSONObject(1).getInt("code"));
