@@ -97,4 +97,11 @@ public final class SuiteEnv {
         }
         throw new AssertionError("condition not met in 10 s");
     }
+
+    /** Scrolls the list to the row, as a user does, and gives the row's view once laid out. */
+    public static View rowAt(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }
