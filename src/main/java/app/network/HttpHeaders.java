@@ -17,7 +17,6 @@ public class HttpHeaders {
 
     /** Appends a value to the header, keeping any values it already has. A null value counts as "". */
     public HttpHeaders add(String name, String value) {
-        checkName(name);
         List<String> list = values.get(name);
         if (list == null) {
             list = new ArrayList<>(1);
@@ -29,7 +28,6 @@ public class HttpHeaders {
 
     /** Replaces every value of the header with this one. A null value counts as "". */
     public HttpHeaders set(String name, String value) {
-        checkName(name);
         List<String> list = new ArrayList<>(1);
         list.add(value == null ? "" : value);
         values.put(name, list);
@@ -53,11 +51,5 @@ public class HttpHeaders {
             map.put(entry.getKey(), String.join(", ", list));
         }
         return map;
-    }
-
-    private static void checkName(String name) {
-        if (name == null || name.isEmpty()) {
-            throw new IllegalArgumentException("header name is null or empty");
-        }
     }
 }

@@ -30,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -49,10 +48,8 @@ public final class TestSuiteServer {
     public static final String REPORT_PATH = "/ts/report";
 
     private final Path dataPath;
-    private final int requestedPort;
 
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
-    private final List<Map<String, String>> initQueries = new CopyOnWriteArrayList<>();
 
     /** App key -> the dashboard JSON answered for it. Loaded by start(). */
     private volatile Map<String, JSONObject> apps = Collections.emptyMap();
@@ -67,16 +64,7 @@ public final class TestSuiteServer {
 
     /** Reads the given data file; listens on an ephemeral port. */
     public TestSuiteServer(String dataPath) {
-        this(dataPath, 0);
-    }
-
-    /** Reads the given data file; listens on the given port (0 = ephemeral). */
-    public TestSuiteServer(String dataPath, int port) {
-        if (dataPath == null || dataPath.isEmpty()) {
-            throw new IllegalArgumentException("dataPath is empty");
-        }
         this.dataPath = Paths.get(dataPath);
-        this.requestedPort = port;
     }
 
     /**
@@ -92,7 +80,7 @@ public final class TestSuiteServer {
         apps = loadApps(dataPath);
 
         HttpServer s = HttpServer.create(
-                new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort), 0);
+                new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext(INIT_PATH, this::handleInit);
         s.createContext(REPORT_PATH, this::handleReport);
         executor = Executors.newCachedThreadPool(r -> {
@@ -119,10 +107,6 @@ public final class TestSuiteServer {
         }
     }
 
-    public synchronized boolean isRunning() {
-        return server != null;
-    }
-
     /** The port bound by start(). */
     public synchronized int getPort() {
         if (server == null) {
@@ -136,19 +120,9 @@ public final class TestSuiteServer {
         return "http://127.0.0.1:" + getPort();
     }
 
-    /** The reports accepted so far, oldest first (a snapshot). */
-    public List<JSONObject> getReports() {
-        return new ArrayList<>(reports);
-    }
-
     /** The newest accepted report, or null. */
     public JSONObject getLastReport() {
-        List<JSONObject> list = getReports();
-        return list.isEmpty() ? null : list.get(list.size() - 1);
-    }
-
-    public void clearReports() {
-        reports.clear();
+        return reports.isEmpty() ? null : reports.get(reports.size() - 1);
     }
 
     /**
@@ -166,11 +140,6 @@ public final class TestSuiteServer {
         return true;
     }
 
-    /** The query parameters of every GET /ts/init received, oldest first (a snapshot). */
-    public List<Map<String, String>> getInitQueries() {
-        return new ArrayList<>(initQueries);
-    }
-
     // ---------------------------------------------------------------- handlers
 
     private void handleInit(HttpExchange exchange) throws IOException {
@@ -184,7 +153,6 @@ public final class TestSuiteServer {
                 return;
             }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            initQueries.add(Collections.unmodifiableMap(query));
 
             String key = query.get("k");
             JSONObject app = key == null || key.isEmpty() ? null : apps.get(key);
