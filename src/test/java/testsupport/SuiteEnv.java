@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -27,15 +28,16 @@ import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 import stubs.server.TestSuiteServer;
 
 /**
- * Starts the server stand-in, clears the suite's shared state, and opens the home screen the way a
- * host app does.
+ * A test rule: starts the server stand-in and clears the suite's shared state before each test,
+ * stops the server after it. Its helpers open the home screen the way a host app does.
  */
-public final class SuiteEnv {
+public final class SuiteEnv extends ExternalResource {
     public static final String APP_KEY = "ts-demo-key";
 
     public TestSuiteServer server;
 
-    public SuiteEnv start() throws Exception {
+    @Override
+    public void before() throws Exception {
         server = new TestSuiteServer().start();
         TestSuiteHelper.serverUrl = server.getBaseUrl();
         TestSuiteHelper.testSuiteConfig = null;
@@ -45,10 +47,10 @@ public final class SuiteEnv {
         AdManager.clearCallbacks();
         AdManager.loadedAds.clear();
         AdManager.loadStates.clear();
-        return this;
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         server.stop();
     }
 

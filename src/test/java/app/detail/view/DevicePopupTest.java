@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +22,15 @@ import testsupport.SuiteEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicePopupTest {
-    private final SuiteEnv env = new SuiteEnv();
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     @Before
     public void setUp() throws Exception {
-        env.start();
         // The id is fetched once per process; let this launch fetch it again.
         AdvertisingIdProvider.fetched = false;
         AdvertisingIdProvider.advertisingId = "";
         AdvertisingIdService.register();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     @Test

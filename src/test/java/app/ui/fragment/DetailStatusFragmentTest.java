@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import testsupport.SuiteEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailStatusFragmentTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     /** The status tab's texts: formats, unused formats, then version and reasons per section. */
     private static String texts(TsDetailActivity detail) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,16 +27,11 @@ import testsupport.SuiteEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElviRioTestSuiteTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     @After
     public void tearDown() {
-        env.stop();
         Logger.enabled = false;
     }
 

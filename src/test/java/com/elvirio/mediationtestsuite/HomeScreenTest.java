@@ -7,8 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import testsupport.SuiteEnv;
 /** Job 2: the home list loads with its header and rows; a failed load shows the error view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     @Test
     public void homeListLoadsHeaderAndRows() throws Exception {

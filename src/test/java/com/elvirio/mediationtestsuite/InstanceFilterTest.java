@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import testsupport.SuiteEnv;
 /** Job 11: the instance filter's status and format chips, Apply, Clear and Close. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceFilterTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     @Test
     public void chipsNarrowTheListClearRestoresItCloseHidesThePanel() throws Exception {

@@ -8,8 +8,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import testsupport.SuiteEnv;
 /** Job 9: the Test ID tab loads then shows a banner, a native and a full-screen ad. */
 @RunWith(RobolectricTestRunner.class)
 public class TestIdTabTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     @Test
     public void loadThenShowBannerNativeAndFullScreen() throws Exception {

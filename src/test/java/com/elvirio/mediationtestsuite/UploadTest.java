@@ -11,8 +11,8 @@ import android.text.TextWatcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,13 +32,13 @@ import testsupport.SuiteEnv;
 /** Job 6: the upload button posts the report and shows uploading, then success or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
-    private final SuiteEnv env = new SuiteEnv();
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
     private final List<String> shownTexts = new ArrayList<>();
     private ExtendedFloatingActionButton fab;
 
     @Before
     public void setUp() throws Exception {
-        env.start();
         fab = SuiteEnv.launchLoaded().uploadButton;
         fab.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -47,11 +47,6 @@ public class UploadTest {
                 shownTexts.add(s.toString() + (fab.isEnabled() ? "" : " (disabled)"));
             }
         });
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
     }
 
     @Test

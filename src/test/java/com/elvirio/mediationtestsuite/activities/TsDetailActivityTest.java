@@ -8,8 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,17 +17,8 @@ import testsupport.SuiteEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class TsDetailActivityTest {
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     private static List<String> tabs(TsDetailActivity detail) {
         List<String> titles = new ArrayList<>();

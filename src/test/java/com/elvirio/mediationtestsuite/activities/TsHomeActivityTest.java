@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ public class TsHomeActivityTest {
     private static final int GREEN = 0xFF0CA050;
     private static final int RED = 0xFFDF2E30;
 
-    private final SuiteEnv env = new SuiteEnv();
-
-    @Before
-    public void setUp() throws Exception {
-        env.start();
-    }
-
-    @After
-    public void tearDown() {
-        env.stop();
-    }
+    @Rule
+    public final SuiteEnv env = new SuiteEnv();
 
     private static void assertColours(TsHomeActivity home, int colour) {
         assertEquals(colour, ((ColorDrawable) home.toolbar.getBackground()).getColor());
