@@ -46,23 +46,11 @@ public class NativeAdView extends FrameLayout {
         this.callToActionView = callToActionView;
     }
 
-    public View getTitleView() {
-        return titleView;
-    }
-
-    public View getDescView() {
-        return descView;
-    }
-
     public AdIconView getAdIconView() {
         return adIconView;
     }
 
     public MediaView getMediaView() {
         return mediaView;
-    }
-
-    public View getCallToActionView() {
-        return callToActionView;
     }
 }
