@@ -233,9 +233,8 @@ public class TestSuiteHelper {
         reportData.sections = adis;
 
         JSONArray msArray = obj.optJSONArray("ms");
-        List<ReportData.Note> notes = null;
+        List<ReportData.Note> notes = new ArrayList<>();
         if (msArray != null && msArray.length() > 0) {
-            notes = new ArrayList<>();
             for (int i = 0, size = msArray.length(); i < size; i++) {
                 JSONObject msObj = msArray.optJSONObject(i);
                 if (msObj != null) {

@@ -111,7 +111,7 @@ public class HttpRequest {
                 if (stream == null) {
                     stream = new ByteArrayInputStream(new byte[0]);
                 }
-                return new HttpResponse(status, stream, connection, urlConnection);
+                return new HttpResponse(status, stream, connection);
             } catch (IOException | RuntimeException e) {
                 disconnect(connection);
                 throw new NetworkException(method.value + " " + url + " failed: " + e, e);

@@ -4,8 +4,6 @@ import app.network.http.ConnectionBase;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URLConnection;
 
 /**
  * The status and body of one executed request. The body's stream is the connection's input
@@ -18,14 +16,11 @@ public class HttpResponse {
     public final Body body;
 
     private final ConnectionBase connection;
-    private final URLConnection urlConnection;
 
-    public HttpResponse(int statusCode, InputStream stream, ConnectionBase connection,
-                        URLConnection urlConnection) {
+    public HttpResponse(int statusCode, InputStream stream, ConnectionBase connection) {
         this.statusCode = statusCode;
         this.body = new Body(stream);
         this.connection = connection;
-        this.urlConnection = urlConnection;
     }
 
     /** Never throws; closing twice is harmless. */
@@ -36,19 +31,12 @@ public class HttpResponse {
             } catch (IOException ignored) {
             }
         }
-        boolean success = statusCode >= 200 && statusCode < 300;
-        if (connection != null && success) {
+        if (connection != null) {
             try {
                 connection.close();
-                return;
             } catch (IOException | RuntimeException ignored) {
-                // fall through to disconnect
+                // a non-2xx status fails the input stream; the connection is released anyway
             }
-        }
-        // The connection classes read getInputStream before disconnecting, which throws for a
-        // non-2xx status and would skip the disconnect; disconnect directly instead.
-        if (urlConnection instanceof HttpURLConnection) {
-            ((HttpURLConnection) urlConnection).disconnect();
         }
     }
 

@@ -33,11 +33,11 @@ public class TestSuiteHelperTest {
     }
 
     @Test
-    public void getReportDataLeavesMissingArraysNullAndSkipsUnsupportedGroups() throws Exception {
+    public void getReportDataReadsMissingArraysAndSkipsUnsupportedGroups() throws Exception {
         ReportData data = TestSuiteHelper.getReportData("{\"appId\":\"a\",\"adns\":[],"
                 + "\"pls\":[{\"id\":1,\"t\":9,\"n\":\"odd\"},{\"id\":2,\"n\":\"no t\"},{\"id\":3,\"t\":4,\"n\":\"ok\"}]}");
         assertNull(data.sections);
-        assertNull(data.notes);
+        assertEquals(0, data.notes.size());
         assertEquals(1, data.groups.size());
         assertEquals(3, data.groups.get(0).id);
         assertEquals(4, data.groups.get(0).level);

@@ -88,11 +88,11 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             String adTypes = ast.getAdFormatsText();
             adsTypeView.setText(adTypes);
             // Any exception from the icon lookup or from setting it is swallowed, and the image
-            // keeps its previous resource.
+            // is cleared, so a recycled row shows no other network's icon.
             try{
                 adnImage.setImageResource(NetworkIcons.icons.get(ast.sortOrder));
             }catch (Exception ignored){
-
+                adnImage.setImageDrawable(null);
             }
 
             // Clears the previous binding's captions without requesting layout; the addView calls

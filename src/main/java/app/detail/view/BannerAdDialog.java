@@ -26,6 +26,10 @@ public class BannerAdDialog extends Dialog {
 
     public BannerAdDialog(Context context) {
         super(context, R.style.adts_Transparent_Dialog);
+        // getContext() is a theme wrapper, so the Activity is kept as the owner for dismiss.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     @Override
@@ -47,12 +51,12 @@ public class BannerAdDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // adView leaves its parent before the event is destroyed. Destroy runs only for an
-        // Activity context; otherwise adEvent is just dropped.
+        // adView leaves its parent before the event is destroyed. Destroy runs only when the
+        // dialog was created with an Activity; otherwise adEvent is just dropped.
         detachAdView();
         if (adEvent != null) {
-            if (getContext() instanceof Activity) {
-                adEvent.destroy((Activity) getContext());
+            if (getOwnerActivity() != null) {
+                adEvent.destroy(getOwnerActivity());
             }
         }
         adEvent = null;

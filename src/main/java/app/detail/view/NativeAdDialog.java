@@ -34,6 +34,10 @@ public class NativeAdDialog extends Dialog {
 
     public NativeAdDialog(Context context) {
         super(context, R.style.adts_Transparent_Dialog);
+        // getContext() is a theme wrapper, so the Activity is kept as the owner for dismiss.
+        if (context instanceof Activity) {
+            setOwnerActivity((Activity) context);
+        }
     }
 
     @Override
@@ -54,11 +58,11 @@ public class NativeAdDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // The native event is destroyed only for an Activity context; otherwise it is just
-        // dropped.
+        // The native event is destroyed only when the dialog was created with an Activity;
+        // otherwise it is just dropped.
         if (nativeEvent != null) {
-            if (getContext() instanceof Activity) {
-                nativeEvent.destroy((Activity) getContext());
+            if (getOwnerActivity() != null) {
+                nativeEvent.destroy(getOwnerActivity());
             }
         }
         nativeEvent = null;

@@ -23,8 +23,11 @@ public class HttpConnection extends ConnectionBase {
     @Override
     public void close() throws IOException {
         if (connection != null) {
-            TestSuiteHelper.closeQuietly(connection.getInputStream());
-            connection.disconnect();
+            try {
+                TestSuiteHelper.closeQuietly(connection.getInputStream());
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 

@@ -26,8 +26,11 @@ public final class HttpsConnection extends ConnectionBase {
     @Override
     public void close() throws IOException {
         if(connection != null) {
-            TestSuiteHelper.closeQuietly(connection.getInputStream());
-            connection.disconnect();
+            try {
+                TestSuiteHelper.closeQuietly(connection.getInputStream());
+            } finally {
+                connection.disconnect();
+            }
         }
     }
 

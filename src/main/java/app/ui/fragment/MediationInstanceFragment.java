@@ -74,7 +74,9 @@ public class MediationInstanceFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         NetworkItem networkItem = TestSuiteHelper.getNetworkById(mediationId);
         // Items are added before the adapter is built so it starts with the full list; a missing
-        // network or an empty or null instance list shows the empty view.
+        // network or an empty or null instance list shows the empty view. A recreated view starts
+        // from an empty list again.
+        items.clear();
         if (networkItem != null && networkItem.adInstances != null && !networkItem.adInstances.isEmpty()) {
             items.addAll(networkItem.adInstances);
             showList();

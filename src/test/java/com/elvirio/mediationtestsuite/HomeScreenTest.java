@@ -12,12 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import adtest.model.NetworkItem;
 import app.adapter.AdConfig;
+import app.adapter.TestSuiteHelper;
 import app.detail.adapter.AdnItemViewHolder;
 import app.detail.adapter.AppViewHolder;
 import app.ui.fragment.HomeFragment;
 import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 
+import stubs.server.TestSuiteServer;
 import testsupport.SuiteEnv;
 
 /** Job 2: the home list loads with its header and rows; a failed load shows the error view. */
@@ -67,6 +77,23 @@ public class HomeScreenTest {
         SuiteEnv.waitFor(() -> home.contentView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.errorView.getVisibility());
         assertEquals(3, home.adapter.getItemCount());
+    }
+
+    @Test
+    public void dashboardWithoutMessagesLoadsAndFlagsEachNetwork() throws Exception {
+        Path data = Files.createTempFile("apps", ".json");
+        JSONObject apps = new JSONObject(new String(Files.readAllBytes(Paths.get(TestSuiteServer.DEFAULT_DATA_PATH)), StandardCharsets.UTF_8));
+        apps.getJSONObject("apps").getJSONObject(SuiteEnv.APP_KEY).remove("ms");
+        Files.write(data, apps.toString().getBytes(StandardCharsets.UTF_8));
+        env.server.stop();
+        env.server = new TestSuiteServer(data.toString()).start();
+        TestSuiteHelper.serverUrl = env.server.getBaseUrl();
+
+        SuiteEnv.launchLoaded();
+        for (NetworkItem row : TestSuiteHelper.testSuiteConfig.adapterList) {
+            assertEquals(1004, row.manifestIssues.get(row.manifestIssues.size() - 1).code);
+        }
+        Files.delete(data);
     }
 
     private static String rowTitle(RecyclerView list, int position) {

@@ -77,6 +77,16 @@ public class InstanceTabTest {
         assertEquals(1, ((HeaderItem) homeActivity.homeFragment.adapter.boundItem).totalInstanceCount());
     }
 
+    @Test
+    public void recreatedViewListsEachInstanceOnce() throws Exception {
+        TsDetailActivity detail = SuiteEnv.openDetail(SuiteEnv.launchLoaded(), 0);
+        MediationInstanceFragment tab = (MediationInstanceFragment) detail.pagerAdapter.fragments.get(2);
+        assertEquals(4, tab.adapter.getItemCount());
+        detail.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        detail.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(4, tab.adapter.getItemCount());
+    }
+
     private static DetailItemView load(RecyclerView list, int position) throws Exception {
         DetailItemView row = (DetailItemView) SuiteEnv.rowAt(list, position);
         row.loadAdButton.performClick();
