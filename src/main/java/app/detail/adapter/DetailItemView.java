@@ -142,15 +142,14 @@ public class DetailItemView extends FrameLayout {
         statusIcon.setImageResource(loadState.iconRes);
         statusText.setTextColor(statusText.getResources().getColor(loadState.colorRes));
         statusText.setText(loadState.textRes);
-        // Tied to LoadState declaration order: 2 shows success text, 1 shows failure, all others
-        // hide it. Reordering the enum changes this.
-        switch (loadState.ordinal()) {
-            case 2:
+        // SUCCESS shows the success text, FAILED the failure text; WAITING hides it.
+        switch (loadState) {
+            case SUCCESS:
                 loadResultText.setTextColor(getResources().getColor(R.color.adts_0CA050));
                 loadResultText.setText(R.string.adts_ad_load_success_text);
                 loadResultText.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case FAILED:
                 loadResultText.setTextColor(getResources().getColor(R.color.adts_666666));
                 loadResultText.setText(R.string.adts_ad_load_failed_text);
                 loadResultText.setVisibility(View.VISIBLE);

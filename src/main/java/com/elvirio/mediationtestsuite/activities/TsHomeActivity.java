@@ -13,6 +13,7 @@ import app.detail.view.DisclaimerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.SparseArray;
@@ -61,9 +62,9 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         if (!AdvertisingIdProvider.loaded) {
             try {
                 AdvertisingIdProvider.appContext = getApplicationContext();
-                // activities, receivers, providers, meta-data and permissions
                 PackageInfo packageInfo = getApplicationContext().getPackageManager()
-                        .getPackageInfo(getPackageName(), 4235);
+                        .getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
+                                | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
                 AdvertisingIdProvider.packageNames = Arrays.asList(packageInfo.requestedPermissions);
                 AdvertisingIdProvider.activities = Arrays.asList(packageInfo.activities);
                 // Receivers and providers fall back to empty lists when the package declares none.

@@ -43,8 +43,7 @@ public class RoundRelativeLayout extends RelativeLayout {
     @Override
     public void draw(Canvas canvas) {
         RoundCornerHelper helper = clipHelper;
-        // 31: save all canvas state for the layer
-        canvas.saveLayer(helper.rect, null, 31);
+        canvas.saveLayer(helper.rect, null, Canvas.ALL_SAVE_FLAG);
         float strokeWidth = helper.strokeWidth;
         if (strokeWidth > 0.0F) {
             // Shrink the content by the stroke width on each side
@@ -67,7 +66,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         helper.paint.setXfermode(helper.xfermode);
         helper.clipPath.addRoundRect(helper.rect, helper.outerRadii, Path.Direction.CCW);
         // Mask the content with the rounded rectangle
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             helper.borderPath.reset();
             helper.borderPath.addRect(helper.rect, Path.Direction.CCW);
             helper.borderPath.op(helper.clipPath, Path.Op.DIFFERENCE);
