@@ -30,7 +30,7 @@ import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 import stubs.server.TestSuiteServer;
 import testsupport.SuiteEnv;
 
-/** Job 2: the home list loads with its header and rows; a failed load shows the error view. */
+/** The home list loads with its header and rows; a failed load shows the error view. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     @Rule

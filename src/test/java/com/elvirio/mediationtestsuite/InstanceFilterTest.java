@@ -24,7 +24,7 @@ import com.elvirio.mediationtestsuite.activities.TsDetailActivity;
 
 import testsupport.SuiteEnv;
 
-/** Job 11: the instance filter's status and format chips, Apply, Clear and Close. */
+/** The instance filter's status and format chips, Apply, Clear and Close. */
 @RunWith(RobolectricTestRunner.class)
 public class InstanceFilterTest {
     @Rule

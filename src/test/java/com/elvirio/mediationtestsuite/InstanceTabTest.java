@@ -29,7 +29,7 @@ import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 import testsupport.SuiteEnv;
 
 /**
- * Job 10: the Instance tab loads the dashboard's instances; the failure is counted on the home
+ * The Instance tab loads the dashboard's instances; the failure is counted on the home
  * screen and marks the network's row, and each result goes into the report.
  */
 @RunWith(RobolectricTestRunner.class)

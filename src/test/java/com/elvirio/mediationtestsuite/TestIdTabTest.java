@@ -26,7 +26,7 @@ import com.elvirio.mediationtestsuite.activities.TsDetailActivity;
 
 import testsupport.SuiteEnv;
 
-/** Job 9: the Test ID tab loads then shows a banner, a native and a full-screen ad. */
+/** The Test ID tab loads then shows a banner, a native and a full-screen ad. */
 @RunWith(RobolectricTestRunner.class)
 public class TestIdTabTest {
     @Rule

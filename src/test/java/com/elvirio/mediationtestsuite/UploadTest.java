@@ -29,7 +29,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import testsupport.SuiteEnv;
 
-/** Job 6: the upload button posts the report and shows uploading, then success or failure. */
+/** The upload button posts the report and shows uploading, then success or failure. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     @Rule
