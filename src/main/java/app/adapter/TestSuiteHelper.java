@@ -734,34 +734,34 @@ public class TestSuiteHelper {
 
                 try {
                     String adid = AdvertisingIdProvider.getAdvertisingId();
-                    report.appKey = ElviRioAds.getSDKVersion();
-                    report.sdkVersion = AdConfig.getInstance().sdkVersion;
-                    report.adapterVersion = reportId;
-                    report.name = adid;
+                    report.sdkVersion = ElviRioAds.getSDKVersion();
+                    report.appKey = AdConfig.getInstance().sdkVersion;
+                    report.reportId = reportId;
+                    report.deviceId = adid;
 
                     report.placements = new LinkedHashMap<>();
 
                     for (NetworkItem tItem : adapterRow) {
                         StatusSummary summary = tItem.summary;
 
-                        NetworkConfig.Placement adnsBean = new NetworkConfig.Placement();
+                        NetworkConfig.Placement placement = new NetworkConfig.Placement();
 
                         // Placements are keyed by sortOrder, so a duplicate key replaces the
                         // earlier entry. The LinkedHashMap keeps the sorted row order.
-                        report.placements.put(tItem.sortOrder, adnsBean);
+                        report.placements.put(tItem.sortOrder, placement);
 
-                        adnsBean.id = tItem.sortOrder;
-                        adnsBean.name = tItem.sdkName;
-                        adnsBean.type = tItem.logoUrl;
-                        adnsBean.status = tItem.bannerUrl;
+                        placement.id = tItem.sortOrder;
+                        placement.appKey = tItem.sdkName;
+                        placement.sdkVersion = tItem.logoUrl;
+                        placement.adapterVersion = tItem.bannerUrl;
 
-                        adnsBean.tiers = new ArrayList<>();
+                        placement.tiers = new ArrayList<>();
 
                         // The three tiers are always added in this order: 0 is the SDK check, 1
                         // the adapter check, 2 the settings check.
-                        adnsBean.tiers.add(buildAdnResult(0, summary.sdkStatus, tItem.sdkIssues));
-                        adnsBean.tiers.add(buildAdnResult(1, summary.adapterStatus, tItem.adapterIssues));
-                        adnsBean.tiers.add(buildAdnResult(2, summary.configStatus, tItem.manifestIssues));
+                        placement.tiers.add(buildAdnResult(0, summary.sdkStatus, tItem.sdkIssues));
+                        placement.tiers.add(buildAdnResult(1, summary.adapterStatus, tItem.adapterIssues));
+                        placement.tiers.add(buildAdnResult(2, summary.configStatus, tItem.manifestIssues));
                     }
                 } catch (Exception ignored) {
                 }
@@ -898,62 +898,60 @@ public class TestSuiteHelper {
 
         // A TrackedAdResult's instanceId holds its type, which is the same key the placements were
         // stored under. A result whose type has no placement is logged and dropped.
-        NetworkConfig.Placement networksBean = report.placements.get(adi.instanceId);
-        if (networksBean == null) {
+        NetworkConfig.Placement placement = report.placements.get(adi.instanceId);
+        if (placement == null) {
             Logger.log("build report data error: adnrsBean is null");
             return;
         }
 
-        List<NetworkConfig.Placement.Bid> rsrs = networksBean.bids;
-        if (rsrs == null) {
-            rsrs = new CopyOnWriteArrayList<>();
+        List<NetworkConfig.Placement.Bid> bids = placement.bids;
+        if (bids == null) {
+            bids = new CopyOnWriteArrayList<>();
         }
 
-        networksBean.bids = rsrs;
+        placement.bids = bids;
 
-        NetworkConfig.Placement.Bid rsrsBean = new NetworkConfig.Placement.Bid();
+        NetworkConfig.Placement.Bid bid = new NetworkConfig.Placement.Bid();
 
-        rsrs.add(rsrsBean);
+        bids.add(bid);
 
-        rsrsBean.id = adi.key;
-        // These field names mean what buildReportJson gives them: price is sent as "adnId",
-        // network as "pid" and currency as "pk".
-        rsrsBean.price = adi.instanceId;
-        rsrsBean.network = adi.count;
-        rsrsBean.currency = adi.placementId;
+        bid.id = adi.key;
+        bid.mediationId = adi.instanceId;
+        bid.placementId = adi.count;
+        bid.adUnitId = adi.placementId;
 
         LoadDetail detail = adi.detail;
         // Without a detail, only the ids are recorded. The timestamp is also left unset.
         if (detail != null) {
-            rsrsBean.timestamp = adi.timestamp;
-            rsrsBean.width = detail.resultType;
-            rsrsBean.height = detail.success;
-            rsrsBean.creative = detail.reason;
-            rsrsBean.url = detail.description;
+            bid.timestamp = adi.timestamp;
+            bid.resultType = detail.resultType;
+            bid.success = detail.success;
+            bid.reason = detail.reason;
+            bid.description = detail.description;
         }
 
     }
 
     public static NetworkConfig.Placement.Tier buildAdnResult(int type, CaptionStatus status, List<CheckIssue> issues) {
-        NetworkConfig.Placement.Tier tierBean = new NetworkConfig.Placement.Tier();
-        tierBean.level = type;
-        // Only CaptionStatus.OK gives priority 1, with no options. Any other status, including
+        NetworkConfig.Placement.Tier tier = new NetworkConfig.Placement.Tier();
+        tier.type = type;
+        // Only CaptionStatus.OK gives status 1, with no options. Any other status, including
         // null, gives 0 and lists every issue, so issues must not be null in that case.
         if (status == CaptionStatus.OK) {
-            tierBean.priority = 1;
+            tier.status = 1;
         } else {
-            tierBean.priority = 0;
+            tier.status = 0;
             List<NetworkConfig.Placement.Tier.Option> errors = new ArrayList<>();
             for (CheckIssue issue : issues) {
-                NetworkConfig.Placement.Tier.Option errorsBean = new NetworkConfig.Placement.Tier.Option();
-                errorsBean.id = issue.code;
-                errorsBean.value = issue.message;
-                errors.add(errorsBean);
+                NetworkConfig.Placement.Tier.Option error = new NetworkConfig.Placement.Tier.Option();
+                error.code = issue.code;
+                error.message = issue.message;
+                errors.add(error);
             }
-            tierBean.options = errors;
+            tier.options = errors;
         }
 
-        return tierBean;
+        return tier;
     }
 
     public static String buildReportJson() throws JSONException {
@@ -967,11 +965,11 @@ public class TestSuiteHelper {
 
         // These carry the same values as the init query: SDK version as "sdkv" and the configured
         // key as "k". reportId goes out as "rid".
-        obj.put("sdkv", report.appKey);
-        obj.put("k", report.sdkVersion);
+        obj.put("sdkv", report.sdkVersion);
+        obj.put("k", report.appKey);
 
-        obj.put("rid", report.adapterVersion);
-        obj.put("did", report.name);
+        obj.put("rid", report.reportId);
+        obj.put("did", report.deviceId);
 
         // With no placements, only the header fields are sent.
         if (report.placements == null || report.placements.isEmpty()) {
@@ -985,63 +983,61 @@ public class TestSuiteHelper {
                 JSONObject adnObj = new JSONObject();
 
                 adnObj.put("id", adn.id);
-                // The placement fields map to these keys: name to "appKey", type (logoUrl) to
-                // "adnv", status (bannerUrl) to "adpv".
-                adnObj.put("appKey", adn.name);
-                adnObj.put("adnv", adn.type);
-                adnObj.put("adpv", adn.status);
+                adnObj.put("appKey", adn.appKey);
+                adnObj.put("adnv", adn.sdkVersion);
+                adnObj.put("adpv", adn.adapterVersion);
 
-                JSONArray adtObj = new JSONArray();
+                JSONArray tiersArray = new JSONArray();
                 // "atrs" is always present, even when empty. "itrs" and "errors" are added only
                 // when they have entries.
-                adnObj.put("atrs", adtObj);
+                adnObj.put("atrs", tiersArray);
                 if (adn.tiers != null) {
-                    for (NetworkConfig.Placement.Tier adt : adn.tiers) {
-                        JSONObject adtitem = new JSONObject();
+                    for (NetworkConfig.Placement.Tier tier : adn.tiers) {
+                        JSONObject tierObj = new JSONObject();
 
-                        adtitem.put("type", adt.level);
-                        adtitem.put("status", adt.priority);
+                        tierObj.put("type", tier.type);
+                        tierObj.put("status", tier.status);
 
-                        List<NetworkConfig.Placement.Tier.Option> errList = adt.options;
+                        List<NetworkConfig.Placement.Tier.Option> errList = tier.options;
                         if (errList != null && !errList.isEmpty()) {
-                            JSONArray errorsObj = new JSONArray();
-                            for (NetworkConfig.Placement.Tier.Option option : adt.options) {
-                                JSONObject errorsItem = new JSONObject();
-                                errorsItem.put("code", option.id);
-                                errorsItem.put("msg", option.value);
-                                errorsObj.put(errorsItem);
+                            JSONArray errorsArray = new JSONArray();
+                            for (NetworkConfig.Placement.Tier.Option option : tier.options) {
+                                JSONObject errorObj = new JSONObject();
+                                errorObj.put("code", option.code);
+                                errorObj.put("msg", option.message);
+                                errorsArray.put(errorObj);
 
                             }
-                            adtitem.put("errors", errorsObj);
+                            tierObj.put("errors", errorsArray);
                         }
 
-                        adtObj.put(adtitem);
+                        tiersArray.put(tierObj);
                     }
                 }
 
-                List<NetworkConfig.Placement.Bid> rsrsList = adn.bids;
-                if (rsrsList != null && !rsrsList.isEmpty()) {
-                    JSONArray rsrsObj = new JSONArray();
-                    adnObj.put("itrs", rsrsObj);
-                    for (NetworkConfig.Placement.Bid rsrs : rsrsList) {
-                        JSONObject rsrsItem = new JSONObject();
+                List<NetworkConfig.Placement.Bid> bids = adn.bids;
+                if (bids != null && !bids.isEmpty()) {
+                    JSONArray bidsArray = new JSONArray();
+                    adnObj.put("itrs", bidsArray);
+                    for (NetworkConfig.Placement.Bid bid : bids) {
+                        JSONObject bidObj = new JSONObject();
 
-                        rsrsItem.put("id", rsrs.id);
-                        rsrsItem.put("adnId", rsrs.price);
-                        rsrsItem.put("pid", rsrs.network);
-                        rsrsItem.put("pk", rsrs.currency);
-                        rsrsItem.put("ts", rsrs.timestamp);
-                        rsrsItem.put("tsType", rsrs.width);
-                        rsrsItem.put("status", rsrs.height);
+                        bidObj.put("id", bid.id);
+                        bidObj.put("adnId", bid.mediationId);
+                        bidObj.put("pid", bid.placementId);
+                        bidObj.put("pk", bid.adUnitId);
+                        bidObj.put("ts", bid.timestamp);
+                        bidObj.put("tsType", bid.resultType);
+                        bidObj.put("status", bid.success);
                         try {
-                            // A null or non-numeric creative leaves "code" out, but the rest of
+                            // A null or non-numeric reason leaves "code" out, but the rest of
                             // the entry is still sent.
-                            rsrsItem.put("code", Integer.parseInt(rsrs.creative));
+                            bidObj.put("code", Integer.parseInt(bid.reason));
                         } catch (Exception ignored) {
                         }
-                        rsrsItem.put("msg", rsrs.url);
+                        bidObj.put("msg", bid.description);
 
-                        rsrsObj.put(rsrsItem);
+                        bidsArray.put(bidObj);
                     }
                 }
                 adnList.put(adnObj);
@@ -1049,6 +1045,7 @@ public class TestSuiteHelper {
         }
 
         obj.put("adnrs", adnList);
+
 
         return obj.toString();
     }
