@@ -4,12 +4,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Report for one network. None of the lists is initialized here, so any may be null.
+ * The app's dashboard settings from /ts/init. None of the lists is initialized here, so any may be
+ * null.
  */
 public class ReportData {
-    public String networkName;
-    public int status;
-    public String version;
+    public String appId;
+    public int platform;
+    public String appName;
 
     public List<Section> sections;
 
@@ -19,36 +20,36 @@ public class ReportData {
 
     public static class Section {
         public int id;
-        public String title;
-        public String subtitle;
-        public int order;
+        public String name;
+        public String displayName;
+        public int adTypes;
         public List<Setting> settings;
 
         /**
-         * values is a set, so a setting holds each value at most once.
+         * sdkVersions is a set, so a setting holds each version at most once.
          */
         public static class Setting {
-            public String key;
-            public Set<String> values;
+            public String adapterVersion;
+            public Set<String> sdkVersions;
         }
     }
 
     public static class Note {
-        public int level;
-        public String message;
+        public int mediationId;
+        public String appKey;
     }
 
     public static class Group {
         public int id;
         public String name;
         public List<Item> items;
-        public int level;
+        public int adFormat;
 
         public static class Item {
             public int id;
             public String name;
-            public int type;
-            public String value;
+            public int mediationId;
+            public String adUnitId;
         }
     }
 }

@@ -177,9 +177,9 @@ public class TestSuiteHelper {
 
         JSONObject obj = new JSONObject(json);
 
-        reportData.networkName = obj.optString("appId");
-        reportData.status = obj.optInt("plat", -1);
-        reportData.version = obj.optString("appName");
+        reportData.appId = obj.optString("appId");
+        reportData.platform = obj.optInt("plat", -1);
+        reportData.appName = obj.optString("appName");
 
         JSONArray adnsArray = obj.optJSONArray("adns");
         List<ReportData.Section> adis = null;
@@ -190,9 +190,9 @@ public class TestSuiteHelper {
                 if (adnObj != null) {
                     ReportData.Section section = new ReportData.Section();
                     section.id = adnObj.optInt("id", -1);
-                    section.title = adnObj.optString("n");
-                    section.subtitle = adnObj.optString("descn");
-                    section.order = adnObj.optInt("adtype", -1);
+                    section.name = adnObj.optString("n");
+                    section.displayName = adnObj.optString("descn");
+                    section.adTypes = adnObj.optInt("adtype", -1);
                     JSONArray adpvsArray = adnObj.optJSONArray("adpvs");
                     List<ReportData.Section.Setting> settings = null;
                     if (adpvsArray != null && adpvsArray.length() > 0) {
@@ -203,14 +203,14 @@ public class TestSuiteHelper {
                             if (jsonObject != null) {
                                 setting = new ReportData.Section.Setting();
 
-                                setting.key = jsonObject.optString("adpv");
+                                setting.adapterVersion = jsonObject.optString("adpv");
                                 JSONArray adnvs = jsonObject.optJSONArray("adnvs");
                                 if (adnvs != null && adnvs.length() > 0) {
                                     // Duplicate values collapse into one. A missing or empty
-                                    // "adnvs" leaves values null, and the version check then
+                                    // "adnvs" leaves sdkVersions null, and the version check then
                                     // accepts any version.
                                     Set<String> values = new HashSet<>();
-                                    setting.values = values;
+                                    setting.sdkVersions = values;
                                     for (int k = 0; k < adnvs.length(); k++) {
                                         values.add(adnvs.optString(k));
                                     }
@@ -240,9 +240,9 @@ public class TestSuiteHelper {
                 if (msObj != null) {
                     ReportData.Note note = new ReportData.Note();
 
-                    note.level = msObj.optInt("id", -1);
+                    note.mediationId = msObj.optInt("id", -1);
                     msObj.optString("n");
-                    note.message = msObj.optString("k");
+                    note.appKey = msObj.optString("k");
 
                     notes.add(note);
                 }
@@ -281,9 +281,9 @@ public class TestSuiteHelper {
                     }
 
                     group.id = plsObj.optInt("id", -1);
-                    // level is the same "t" value already checked against the supported types
+                    // adFormat is the same "t" value already checked against the supported types
                     // above.
-                    group.level = plsObj.optInt("t", -1);
+                    group.adFormat = plsObj.optInt("t", -1);
                     group.name = plsObj.optString("n");
 
                     JSONArray insArray = plsObj.optJSONArray("ins");
@@ -296,8 +296,8 @@ public class TestSuiteHelper {
                                 ReportData.Group.Item row = new ReportData.Group.Item();
 
                                 row.id = insObj.optInt("id", -1);
-                                row.value = insObj.optString("k");
-                                row.type = insObj.optInt("m", -1);
+                                row.adUnitId = insObj.optString("k");
+                                row.mediationId = insObj.optInt("m", -1);
                                 row.name = insObj.optString("n");
 
                                 rows.add(row);
@@ -493,16 +493,15 @@ public class TestSuiteHelper {
 
         if (testSuiteConfig != null) {
             HeaderItem headerItem = new HeaderItem();
-            headerItem.title = reportData.version;
-            String networkName = reportData.networkName;
-            if (TextUtils.isEmpty(networkName)) {
-                // The header shows version as its title and networkName as its subtitle, or
-                // "(none)" when networkName is empty. failCount takes status, which is -1 when
-                // "plat" is missing.
-                networkName = "(none)";
+            headerItem.title = reportData.appName;
+            String appId = reportData.appId;
+            if (TextUtils.isEmpty(appId)) {
+                // The header shows appName as its title and appId as its subtitle, or "(none)"
+                // when appId is empty. platform is -1 when "plat" is missing.
+                appId = "(none)";
             }
-            headerItem.subtitle = networkName;
-            headerItem.failCount = reportData.status;
+            headerItem.subtitle = appId;
+            headerItem.failCount = reportData.platform;
 
             AdapterVersionLoader infoSection = testSuiteConfig;
             infoSection.adapterRegistry = headerItem;
@@ -512,14 +511,14 @@ public class TestSuiteHelper {
                 for (ReportData.Section info : adiInfoList) {
                     NetworkItem row = infoSection.adaptersById.get(info.id);
                     if (row != null) {
-                        int order = info.order;
+                        int order = info.adTypes;
                         // The list is cleared first, so the server's mask replaces any formats the
                         // row already had rather than adding to them.
                         row.trackedFormats.clear();
                         // each set bit of the mask marks one supported ad type
                         for (int i = 0; i < 8; i++) {
                             // Each bit of the mask that is set adds its index to trackedFormats.
-                            // For example, order 5 (binary 101) gives formats {0, 2}. Only bits 0
+                            // For example, adTypes 5 (binary 101) gives formats {0, 2}. Only bits 0
                             // to 7 are checked, so any higher bits are ignored.
                             int bit = 1 << i;
                             boolean correct = (order & bit) == bit;
@@ -528,12 +527,12 @@ public class TestSuiteHelper {
                             }
                         }
 
-                        row.displayName = info.subtitle;
-                        // The class names come from the section title. For example, title "Foo"
+                        row.displayName = info.displayName;
+                        // The class names come from the section name. For example, name "Foo"
                         // gives "com.elvirio.mediationsdk.mobileads.FooBanner" and
                         // "...FooNative".
-                        row.networkName = "com.elvirio.mediationsdk.mobileads." + info.title + "Banner";
-                        row.sdkPlacement = "com.elvirio.mediationsdk.mobileads." + info.title + "Native";
+                        row.networkName = "com.elvirio.mediationsdk.mobileads." + info.name + "Banner";
+                        row.sdkPlacement = "com.elvirio.mediationsdk.mobileads." + info.name + "Native";
 
                         // Id 0 still gets its formats and names set above, but it never goes
                         // through the version check below.
@@ -556,7 +555,7 @@ public class TestSuiteHelper {
                                 if (setting != null) {
                                     // When two settings share a key, the later one replaces the
                                     // earlier one.
-                                    pairs.put(setting.key, setting.values);
+                                    pairs.put(setting.adapterVersion, setting.sdkVersions);
                                 }
                             }
                         }
@@ -603,13 +602,13 @@ public class TestSuiteHelper {
 
             List<ReportData.Note> notes = reportData.notes;
             for (ReportData.Note note : notes) {
-                NetworkItem row = infoSection.adaptersById.get(note.level);
+                NetworkItem row = infoSection.adaptersById.get(note.mediationId);
                 if (row != null) {
                     unsectionlist.add(row);
                     row.checked = true;
-                    // Note level 0 takes the locally configured sdkVersion. Every other level
-                    // takes the note's "k" value.
-                    row.sdkName = note.level == 0 ? AdConfig.getInstance().sdkVersion : note.message;
+                    // Network 0 takes the locally configured app key. Every other network takes
+                    // the note's "k" value.
+                    row.sdkName = note.mediationId == 0 ? AdConfig.getInstance().sdkVersion : note.appKey;
                 }
             }
 
@@ -683,31 +682,31 @@ public class TestSuiteHelper {
                             // Results are grouped by each item's "m" value. Each result also
                             // records its group's id, name and "t" value, and that "t" becomes its
                             // priority.
-                            int adType = in.type;
-                            List<TrackedAdResult> rows = adiResultMap.get(adType);
+                            int mediationId = in.mediationId;
+                            List<TrackedAdResult> rows = adiResultMap.get(mediationId);
                             if (rows == null) {
                                 rows = new CopyOnWriteArrayList<>();
                             }
                             TrackedAdResult result = new TrackedAdResult();
                             result.key = in.id;
                             result.sdkVersion = in.name;
-                            result.placementId = in.value;
+                            result.placementId = in.adUnitId;
                             result.adapterVersion = pls.name;
                             result.count = pls.id;
-                            result.priority = pls.level;
-                            result.instanceId = adType;
+                            result.priority = pls.adFormat;
+                            result.instanceId = mediationId;
                             rows.add(result);
-                            adiResultMap.put(adType, rows);
+                            adiResultMap.put(mediationId, rows);
 
-                            Set<Integer> sectiones = adsectionMap.get(adType);
+                            Set<Integer> sectiones = adsectionMap.get(mediationId);
                             if (sectiones == null) {
-                                // A TreeSet keeps the distinct group levels for each type in
-                                // ascending order. For example, type 5 items found in groups with
-                                // t=2 and t=0 give {0, 2}.
+                                // A TreeSet keeps the distinct group formats for each network in
+                                // ascending order. For example, network 5 items found in groups
+                                // with t=2 and t=0 give {0, 2}.
                                 sectiones = new TreeSet<>();
                             }
                             sectiones.add(result.priority);
-                            adsectionMap.put(adType, sectiones);
+                            adsectionMap.put(mediationId, sectiones);
                         }
                     }
                 }
@@ -1045,7 +1044,6 @@ public class TestSuiteHelper {
         }
 
         obj.put("adnrs", adnList);
-
 
         return obj.toString();
     }

@@ -40,7 +40,7 @@ public class TestSuiteHelperTest {
         assertEquals(0, data.notes.size());
         assertEquals(1, data.groups.size());
         assertEquals(3, data.groups.get(0).id);
-        assertEquals(4, data.groups.get(0).level);
+        assertEquals(4, data.groups.get(0).adFormat);
         assertNull(data.groups.get(0).items);
     }
 
@@ -54,8 +54,8 @@ public class TestSuiteHelperTest {
         AdvertisingIdProvider.metaData = null;
         ReportData data = new ReportData();
         ReportData.Note emptyKey = new ReportData.Note();
-        emptyKey.level = 1;
-        emptyKey.message = "";
+        emptyKey.mediationId = 1;
+        emptyKey.appKey = "";
         data.notes = Collections.singletonList(emptyKey);
 
         TestSuiteHelper.buildTestSuiteConfig(RuntimeEnvironment.getApplication(), data);
