@@ -77,7 +77,7 @@ public final class SuiteEnv extends ExternalResource {
         RecyclerView list = home.homeFragment.recyclerView;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             DetailItem item = home.homeFragment.adapter.visibleItems.get(i);
-            if (item instanceof NetworkItem && ((NetworkItem) item).sortOrder == networkId) {
+            if (item instanceof NetworkItem && ((NetworkItem) item).mediationId == networkId) {
                 AdnItemViewHolder row = (AdnItemViewHolder) list.findViewHolderForAdapterPosition(i);
                 row.itemLayout.performClick();
                 Intent intent = shadowOf(home).getNextStartedActivity();

@@ -22,15 +22,15 @@ import java.util.TreeSet;
  * One network with the results of its SDK, adapter and manifest checks. Items sort by error count.
  */
 public class NetworkItem implements SearchFilter, DetailItem, Comparable {
-    public int sortOrder = -1;
+    public int mediationId = -1;
 
-    public String sdkName;
-    public String sdkPlacement;
+    public String appKey;
+    public String nativeClass;
     public String displayName;
-    public String networkName;
+    public String bannerClass;
     public String sdkClass;
     public String adapterClass, customAdapterClass;
-    public String logoUrl, bannerUrl;
+    public String sdkVersion, adapterVersion;
 
     public List<String> requiredPermissions, requiredActivities, requiredProviders,
             requiredReceivers, requiredMetadata;

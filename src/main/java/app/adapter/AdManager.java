@@ -85,8 +85,8 @@ public final class AdManager {
     }
 
     /**
-     * Loads the row's ad: the class is the network's banner class (networkName) for format 0, its
-     * native class (sdkPlacement) for 1, its adapter class (customAdapterClass when set, else
+     * Loads the row's ad: the class is the network's banner class (bannerClass) for format 0, its
+     * native class (nativeClass) for 1, its adapter class (customAdapterClass when set, else
      * adapterClass) otherwise. Ends in listener.onAdEvent(position, event, ad) or
      * listener.onAdError(position, code, message).
      */
@@ -123,9 +123,9 @@ public final class AdManager {
         int format = result.priority;
         String className;
         if (format == CustomAdEvent.FORMAT_BANNER) {
-            className = network.networkName;
+            className = network.bannerClass;
         } else if (format == CustomAdEvent.FORMAT_NATIVE) {
-            className = network.sdkPlacement;
+            className = network.nativeClass;
         } else {
             className = TextUtils.isEmpty(network.customAdapterClass) ? network.adapterClass : network.customAdapterClass;
         }
@@ -147,7 +147,7 @@ public final class AdManager {
         }
 
         Map<String, String> config = new HashMap<>();
-        config.put(CustomAdEvent.KEY_NETWORK_KEY, network.sdkName);
+        config.put(CustomAdEvent.KEY_NETWORK_KEY, network.appKey);
         config.put(CustomAdEvent.KEY_AD_UNIT, result.placementId);
         config.put(CustomAdEvent.KEY_FORMAT, String.valueOf(format));
         Logger.log("Loading " + className + ", ad unit " + result.placementId + ", format " + format);

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Fills each network's status captions and version fields, and indexes the items by sortOrder.
+ * Fills each network's status captions and version fields, and indexes the items by mediationId.
  */
 public class AdapterVersionLoader {
 
@@ -71,32 +71,32 @@ public class AdapterVersionLoader {
             } else {
                 network.configStatus = CaptionStatus.ERROR;
             }
-            int sortOrder = networkItem.sortOrder;
-            // Keyed by sortOrder, so a later item with the same sortOrder replaces the earlier
+            int mediationId = networkItem.mediationId;
+            // Keyed by mediationId, so a later item with the same mediationId replaces the earlier
             // one. The key keeps its first insertion position.
-            adaptersById.put(sortOrder, networkItem);
+            adaptersById.put(mediationId, networkItem);
 
-            // sortOrder 0 gets the mediation SDK version in both fields and skips the adapter
+            // mediationId 0 gets the mediation SDK version in both fields and skips the adapter
             // lookup.
-            if (sortOrder == 0) {
-                networkItem.logoUrl = ElviRioAds.getSDKVersion();
-                networkItem.bannerUrl = ElviRioAds.getSDKVersion();
+            if (mediationId == 0) {
+                networkItem.sdkVersion = ElviRioAds.getSDKVersion();
+                networkItem.adapterVersion = ElviRioAds.getSDKVersion();
                 continue;
             }
 
-            String logoUrl = SdkVersionUtil.getVersion(sortOrder, networkItem.displayName);
+            String sdkVersion = SdkVersionUtil.getVersion(mediationId, networkItem.displayName);
             // network 14: drop everything up to the first underscore
-            if (14 == sortOrder && logoUrl.contains("_")) {
-                logoUrl = logoUrl.substring(logoUrl.indexOf("_") + 1);
+            if (14 == mediationId && sdkVersion.contains("_")) {
+                sdkVersion = sdkVersion.substring(sdkVersion.indexOf("_") + 1);
             }
-            networkItem.logoUrl = logoUrl;
+            networkItem.sdkVersion = sdkVersion;
 
             String version = "";
             String tag = networkItem.displayName;
             // A non-empty customAdapterClass takes precedence over adapterClass.
             String adapterClassName = !TextUtils.isEmpty(networkItem.customAdapterClass) ? networkItem.customAdapterClass : networkItem.adapterClass;
             // Reads the static VERSION_NAME field by reflection. Any failure, such as a missing
-            // class or field or a non-String value, leaves bannerUrl empty.
+            // class or field or a non-String value, leaves adapterVersion empty.
             try {
                 Class adapterClass = Class.forName(adapterClassName);
                 Field versionField = adapterClass.getDeclaredField("VERSION_NAME");
@@ -105,7 +105,7 @@ public class AdapterVersionLoader {
             } catch (Throwable ignored) {
                 version = "";
             }
-            networkItem.bannerUrl = version;
+            networkItem.adapterVersion = version;
         }
     }
 }

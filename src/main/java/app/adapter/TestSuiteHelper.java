@@ -383,7 +383,7 @@ public class TestSuiteHelper {
                     JSONObject object = array.optJSONObject(i);
                     int mId = object.optInt("mId", -1);
                     NetworkItem item = new NetworkItem();
-                    item.sortOrder = mId;
+                    item.mediationId = mId;
                     item.displayName = object.optString("name");
                     item.adapterClass = object.optString("adapterClass");
                     item.customAdapterClass = object.optString("adapterVersionName");
@@ -483,7 +483,7 @@ public class TestSuiteHelper {
                     if (item != null) {
                         // Networks are matched by the asset's "mId". Any network without test ids
                         // gets null.
-                        item.adUnits = testIds.get(item.sortOrder);
+                        item.adUnits = testIds.get(item.mediationId);
                     }
                 }
             }
@@ -531,8 +531,8 @@ public class TestSuiteHelper {
                         // The class names come from the section name. For example, name "Foo"
                         // gives "com.elvirio.mediationsdk.mobileads.FooBanner" and
                         // "...FooNative".
-                        row.networkName = "com.elvirio.mediationsdk.mobileads." + info.name + "Banner";
-                        row.sdkPlacement = "com.elvirio.mediationsdk.mobileads." + info.name + "Native";
+                        row.bannerClass = "com.elvirio.mediationsdk.mobileads." + info.name + "Banner";
+                        row.nativeClass = "com.elvirio.mediationsdk.mobileads." + info.name + "Native";
 
                         // Id 0 still gets its formats and names set above, but it never goes
                         // through the version check below.
@@ -540,15 +540,15 @@ public class TestSuiteHelper {
                             continue;
                         }
 
-                        // An empty bannerUrl means there is nothing to match against the section's
-                        // keys, so neither 1001 nor 1003 can be raised.
-                        String adpv = row.bannerUrl;
+                        // An empty adapterVersion means there is nothing to match against the
+                        // section's keys, so neither 1001 nor 1003 can be raised.
+                        String adpv = row.adapterVersion;
 
                         if (TextUtils.isEmpty(adpv)) {
                             continue;
                         }
 
-                        String adnv = row.logoUrl;
+                        String adnv = row.sdkVersion;
                         Map<String, Set<String>> pairs = new HashMap<>();
                         if (info.settings != null && info.settings.size() > 0) {
                             for (ReportData.Section.Setting setting : info.settings) {
@@ -560,10 +560,11 @@ public class TestSuiteHelper {
                             }
                         }
 
-                        // If the section has no setting keyed by the row's bannerUrl, the adapter
-                        // check fails with 1003. If the key exists, the SDK check fails with 1001
-                        // only when logoUrl is non-empty, the allowed set is non-empty, and
-                        // logoUrl is not in that set. A null or empty set accepts any value.
+                        // If the section has no setting keyed by the row's adapterVersion, the
+                        // adapter check fails with 1003. If the key exists, the SDK check fails
+                        // with 1001 only when sdkVersion is non-empty, the allowed set is
+                        // non-empty, and sdkVersion is not in that set. A null or empty set
+                        // accepts any value.
                         if (pairs.containsKey(adpv)) {
                             if (!TextUtils.isEmpty(adnv)) {
                                 Set<String> adnvSet = pairs.get(adpv);
@@ -608,7 +609,7 @@ public class TestSuiteHelper {
                     row.checked = true;
                     // Network 0 takes the locally configured app key. Every other network takes
                     // the note's "k" value.
-                    row.sdkName = note.mediationId == 0 ? AdConfig.getInstance().sdkVersion : note.appKey;
+                    row.appKey = note.mediationId == 0 ? AdConfig.getInstance().sdkVersion : note.appKey;
                 }
             }
 
@@ -626,12 +627,12 @@ public class TestSuiteHelper {
                 for (NetworkItem row : infoSection.adapterList) {
                     // Rows appended only because they passed the manifest check, with no matching
                     // note, are never marked checked, so they get 1004. Matched rows with an empty
-                    // sdkName get 1005.
+                    // appKey get 1005.
                     if (!row.checked) {
                         row.summary.configStatus = CaptionStatus.ERROR;
                         row.manifestIssues.add(new CheckIssue(1004, "Ad network settings are missing in the Dashboard."));
                     } else {
-                        if (TextUtils.isEmpty(row.sdkName)) {
+                        if (TextUtils.isEmpty(row.appKey)) {
                             row.summary.configStatus = CaptionStatus.ERROR;
                             row.manifestIssues.add(new CheckIssue(1005, "Ad network settings in Dashboard is invalid."));
                         }
@@ -713,11 +714,11 @@ public class TestSuiteHelper {
             }
 
             for (NetworkItem resultItem : infoSection.adapterList) {
-                // Networks are matched to results by sortOrder, which holds the asset's "mId". A
+                // Networks are matched to results by mediationId, which holds the asset's "mId". A
                 // network with no matching type gets null for both fields, and results for a type
                 // with no network are dropped.
-                resultItem.adInstances = adiResultMap.get(resultItem.sortOrder);
-                resultItem.adFormats = adsectionMap.get(resultItem.sortOrder);
+                resultItem.adInstances = adiResultMap.get(resultItem.mediationId);
+                resultItem.adFormats = adsectionMap.get(resultItem.mediationId);
             }
 
             // The report is rebuilt from scratch on every build. If there are no rows, placements
@@ -745,14 +746,14 @@ public class TestSuiteHelper {
 
                         NetworkConfig.Placement placement = new NetworkConfig.Placement();
 
-                        // Placements are keyed by sortOrder, so a duplicate key replaces the
+                        // Placements are keyed by mediationId, so a duplicate key replaces the
                         // earlier entry. The LinkedHashMap keeps the sorted row order.
-                        report.placements.put(tItem.sortOrder, placement);
+                        report.placements.put(tItem.mediationId, placement);
 
-                        placement.id = tItem.sortOrder;
-                        placement.appKey = tItem.sdkName;
-                        placement.sdkVersion = tItem.logoUrl;
-                        placement.adapterVersion = tItem.bannerUrl;
+                        placement.id = tItem.mediationId;
+                        placement.appKey = tItem.appKey;
+                        placement.sdkVersion = tItem.sdkVersion;
+                        placement.adapterVersion = tItem.adapterVersion;
 
                         placement.tiers = new ArrayList<>();
 

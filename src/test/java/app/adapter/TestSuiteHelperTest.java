@@ -62,9 +62,9 @@ public class TestSuiteHelperTest {
 
         List<NetworkItem> rows = TestSuiteHelper.testSuiteConfig.adapterList;
         assertEquals(2, rows.size());
-        assertEquals(1, rows.get(0).sortOrder);
+        assertEquals(1, rows.get(0).mediationId);
         assertEquals("[1006, 1007, 1005]", codes(rows.get(0).manifestIssues));
-        assertEquals(0, rows.get(1).sortOrder);
+        assertEquals(0, rows.get(1).mediationId);
         assertEquals("[1004]", codes(rows.get(1).manifestIssues));
         assertEquals(2, TestSuiteHelper.testSuiteConfig.adapterRegistry.adnCount);
     }

@@ -61,13 +61,13 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
         }
             final NetworkItem ast = (NetworkItem) item;
             // Hidden first so a recycled row doesn't keep the marker. It is shown only when
-            // adapterErrors has a non-empty map for this network's sortOrder.
+            // adapterErrors has a non-empty map for this network's mediationId.
             rightLine.setVisibility(View.GONE);
             if (TestSuiteHelper.testSuiteConfig != null) {
                 int size = 0;
                 Map<Integer, Map<Integer, TrackedAdResult>> errors = TestSuiteHelper.testSuiteConfig.adapterErrors;
                 if (errors != null) {
-                    Map<Integer, TrackedAdResult> errorMap = errors.get(ast.sortOrder);
+                    Map<Integer, TrackedAdResult> errorMap = errors.get(ast.mediationId);
                     if (errorMap != null) {
                         size = errorMap.size();
                     }
@@ -90,7 +90,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             // Any exception from the icon lookup or from setting it is swallowed, and the image
             // is cleared, so a recycled row shows no other network's icon.
             try{
-                adnImage.setImageResource(NetworkIcons.icons.get(ast.sortOrder));
+                adnImage.setImageResource(NetworkIcons.icons.get(ast.mediationId));
             }catch (Exception ignored){
                 adnImage.setImageDrawable(null);
             }
@@ -118,7 +118,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     HomeFragment fragment = (HomeFragment) listener;
                     if (item instanceof NetworkItem) {
-                        TsDetailActivity.start(fragment.getActivity(), ast.sortOrder);
+                        TsDetailActivity.start(fragment.getActivity(), ast.mediationId);
                     }
                 }
             });

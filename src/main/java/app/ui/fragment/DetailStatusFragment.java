@@ -103,7 +103,7 @@ public class DetailStatusFragment extends Fragment {
             TextView sdkVersionTextView = sdkView.findViewById(R.id.adts_sdk_version);
             // A null or empty value shows nothing; otherwise it gets a "V" prefix, so "4.2" shows
             // "V4.2".
-            String sdkVersion = networkItem.logoUrl;
+            String sdkVersion = networkItem.sdkVersion;
             if (!TextUtils.isEmpty(sdkVersion)) {
                 sdkVersion = "V" + sdkVersion;
             } else {
@@ -132,7 +132,7 @@ public class DetailStatusFragment extends Fragment {
 
             TextView adapterVersionTextView = adapterView.findViewById(R.id.adts_sdk_version);
             // Same "V" prefix rule as the SDK version.
-            String adapterVersion = networkItem.bannerUrl;
+            String adapterVersion = networkItem.adapterVersion;
             if (!TextUtils.isEmpty(adapterVersion)) {
                 adapterVersion = "V" + adapterVersion;
             } else {

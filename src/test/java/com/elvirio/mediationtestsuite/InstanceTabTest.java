@@ -98,7 +98,7 @@ public class InstanceTabTest {
         RecyclerView list = home.homeFragment.recyclerView;
         for (int i = 0; i < home.homeFragment.adapter.visibleItems.size(); i++) {
             Object item = home.homeFragment.adapter.visibleItems.get(i);
-            if (item instanceof NetworkItem && ((NetworkItem) item).sortOrder == id) {
+            if (item instanceof NetworkItem && ((NetworkItem) item).mediationId == id) {
                 return (AdnItemViewHolder) list.findViewHolderForAdapterPosition(i);
             }
         }
