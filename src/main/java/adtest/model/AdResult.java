@@ -8,7 +8,7 @@ import com.elvirio.mediationsdk.mediation.CustomAdEvent;
  */
 public class AdResult {
     public LoadState loadState = LoadState.WAITING;
-    public String placementId;
+    public String adUnitId;
     public LoadDetail detail;
     public CustomAdEvent event;
 
@@ -16,8 +16,8 @@ public class AdResult {
     public boolean loaded;
     public String errorMessage;
 
-    public int priority;
-    public int instanceId = -1;
+    public int adFormat;
+    public int mediationId = -1;
     public long timestamp;
 
     public void markSuccess(CustomAdEvent event, Object adObject) {

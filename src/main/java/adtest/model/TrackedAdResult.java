@@ -10,14 +10,14 @@ import java.util.Map;
 
 /**
  * Every mark also adds this result to the report. Failures are tracked in AdapterVersionLoader.adapterErrors,
- * keyed by instanceId and then by key.
+ * keyed by mediationId and then by instanceId.
  */
 public class TrackedAdResult extends AdResult {
 
-    public int key;
-    public String adapterVersion;
-    public String sdkVersion;
-    public int count;
+    public int instanceId;
+    public String placementName;
+    public String instanceName;
+    public int placementId;
     public boolean reported;
 
     @Override
@@ -33,8 +33,8 @@ public class TrackedAdResult extends AdResult {
         if (state != null) {
             Map<Integer, Map<Integer, TrackedAdResult>> failed = state.adapterErrors;
             Map<Integer, TrackedAdResult> results;
-            if (failed != null && (results = failed.get(instanceId)) != null) {
-                results.remove(key);
+            if (failed != null && (results = failed.get(mediationId)) != null) {
+                results.remove(instanceId);
             }
         }
     }
@@ -46,17 +46,17 @@ public class TrackedAdResult extends AdResult {
 
         AdapterVersionLoader state = TestSuiteHelper.testSuiteConfig;
         // Only results never reported as loaded are recorded. A repeat failure with the same
-        // instanceId and key replaces the earlier entry.
+        // mediationId and instanceId replaces the earlier entry.
         if (state != null && !reported) {
             if (state.adapterErrors == null) {
                 state.adapterErrors = new HashMap<>();
             }
-            Map<Integer, TrackedAdResult> results = state.adapterErrors.get(instanceId);
+            Map<Integer, TrackedAdResult> results = state.adapterErrors.get(mediationId);
             if (results == null) {
                 results = new HashMap<>();
-                state.adapterErrors.put(instanceId, results);
+                state.adapterErrors.put(mediationId, results);
             }
-            results.put(key, this);
+            results.put(instanceId, this);
         }
     }
 

@@ -69,10 +69,10 @@ public final class AdManager {
      * Starts a row's load. Network 0 is the SDK's own: while the SDK is not initialised it is
      * initialised first with AdConfig's app key, and SdkInitCallback continues with loadAd.
      */
-    public static void initAd(int position, Context context, int instanceId, AdResult result, AdEventListener listener) {
+    public static void initAd(int position, Context context, int mediationId, AdResult result, AdEventListener listener) {
         Activity activity = findActivity(context);
-        if (instanceId != 0 || ElviRioAds.isInit() || activity == null) {
-            loadAd(activity, instanceId, result, listener, position);
+        if (mediationId != 0 || ElviRioAds.isInit() || activity == null) {
+            loadAd(activity, mediationId, result, listener, position);
             return;
         }
         int key = keyOf(listener, position);
@@ -90,7 +90,7 @@ public final class AdManager {
      * adapterClass) otherwise. Ends in listener.onAdEvent(position, event, ad) or
      * listener.onAdError(position, code, message).
      */
-    public static void loadAd(Activity activity, int instanceId, AdResult result, AdEventListener listener, int position) {
+    public static void loadAd(Activity activity, int mediationId, AdResult result, AdEventListener listener, int position) {
         final int key;
         if (listener instanceof PendingLoad) {
             // The continuation of initAd: the row is already reserved.
@@ -115,12 +115,12 @@ public final class AdManager {
             loadFailed(key, position, CODE_NOTHING_TO_SHOW, "No ad to load");
             return;
         }
-        NetworkItem network = TestSuiteHelper.getNetworkById(instanceId);
+        NetworkItem network = TestSuiteHelper.getNetworkById(mediationId);
         if (network == null) {
-            loadFailed(key, position, CODE_NO_NETWORK, "Unknown ad network " + instanceId);
+            loadFailed(key, position, CODE_NO_NETWORK, "Unknown ad network " + mediationId);
             return;
         }
-        int format = result.priority;
+        int format = result.adFormat;
         String className;
         if (format == CustomAdEvent.FORMAT_BANNER) {
             className = network.bannerClass;
@@ -148,9 +148,9 @@ public final class AdManager {
 
         Map<String, String> config = new HashMap<>();
         config.put(CustomAdEvent.KEY_NETWORK_KEY, network.appKey);
-        config.put(CustomAdEvent.KEY_AD_UNIT, result.placementId);
+        config.put(CustomAdEvent.KEY_AD_UNIT, result.adUnitId);
         config.put(CustomAdEvent.KEY_FORMAT, String.valueOf(format));
-        Logger.log("Loading " + className + ", ad unit " + result.placementId + ", format " + format);
+        Logger.log("Loading " + className + ", ad unit " + result.adUnitId + ", format " + format);
         try {
             event.loadAd(activity, config, new Callbacks(key, position, activity));
         } catch (RuntimeException e) {
@@ -164,7 +164,7 @@ public final class AdManager {
      * other formats full screen through the event. The close ends in
      * listener.onAdClosed(position), a failure in listener.onAdShow(position, code, message).
      */
-    public static void showAd(int position, Context context, int instanceId, AdResult result, AdEventListener listener) {
+    public static void showAd(int position, Context context, int mediationId, AdResult result, AdEventListener listener) {
         int key = keyOf(listener, position);
         listeners.put(key, listener);
         Activity activity = findActivity(context);
@@ -180,7 +180,7 @@ public final class AdManager {
         // The ad is no longer waiting to be shown, whichever row key it was loaded under.
         loadedAds.values().remove(event);
         try {
-            if (result.priority == CustomAdEvent.FORMAT_BANNER) {
+            if (result.adFormat == CustomAdEvent.FORMAT_BANNER) {
                 if (!(result.adObject instanceof View)) {
                     showFailed(key, position, CODE_NOTHING_TO_SHOW, "No banner view to show");
                     return;
@@ -190,7 +190,7 @@ public final class AdManager {
                 dialog.adEvent = event;
                 dialog.setOnDismissListener(d -> closed(key, position));
                 dialog.show();
-            } else if (result.priority == CustomAdEvent.FORMAT_NATIVE) {
+            } else if (result.adFormat == CustomAdEvent.FORMAT_NATIVE) {
                 if (!(result.adObject instanceof AdInfo) || !(event instanceof CustomNativeEvent)) {
                     showFailed(key, position, CODE_NOTHING_TO_SHOW, "No native ad to show");
                     return;

@@ -14,30 +14,30 @@ import com.elvirio.mediationsdk.utils.error.ElviRioError;
 public final class SdkInitCallback implements InitCallback {
 
     public final Activity activity;
-    public final AdResult placement;
+    public final AdResult result;
     public final AdEventListener loadCallback;
-    public final int instanceId;
+    public final int position;
 
 
-    public SdkInitCallback(Activity activity, AdResult placement, AdEventListener loadCallback, int instanceId) {
+    public SdkInitCallback(Activity activity, AdResult result, AdEventListener loadCallback, int position) {
         this.activity = activity;
-        this.placement = placement;
+        this.result = result;
         this.loadCallback = loadCallback;
-        this.instanceId = instanceId;
+        this.position = position;
     }
 
     @Override
     public void onSuccess() {
-        // On success, the load is retried with the stored placement, listener and instance id.
-        AdManager.loadAd(activity, 0, placement, loadCallback, instanceId);
+        // On success, the load is retried with the stored result, listener and row position.
+        AdManager.loadAd(activity, 0, result, loadCallback, position);
     }
 
     @Override
     public void onError(ElviRioError error) {
-        Logger.error("PlacementId: " + placement.placementId + ", Ad Load Failed: ElviRioSdk Init Error: " + error);
+        Logger.error("PlacementId: " + result.adUnitId + ", Ad Load Failed: ElviRioSdk Init Error: " + error);
         // The listener is optional. The error code is passed to it as a string.
         if (loadCallback != null) {
-            loadCallback.onAdError(instanceId, String.valueOf(error.getErrorCode()), error.getErrorMessage());
+            loadCallback.onAdError(position, String.valueOf(error.getErrorCode()), error.getErrorMessage());
         }
     }
 

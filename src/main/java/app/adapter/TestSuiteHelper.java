@@ -460,9 +460,9 @@ public class TestSuiteHelper {
                         for (int j = 0; j < testIdsItem.length(); j++) {
                             JSONObject ids = testIdsItem.optJSONObject(j);
                             BasicAdResult rowItem = new BasicAdResult();
-                            rowItem.instanceId = id;
-                            rowItem.priority = ids.optInt("type", -1);
-                            rowItem.placementId = ids.optString("unitID");
+                            rowItem.mediationId = id;
+                            rowItem.adFormat = ids.optInt("type", -1);
+                            rowItem.adUnitId = ids.optString("unitID");
 
                             dest.add(rowItem);
                         }
@@ -682,20 +682,20 @@ public class TestSuiteHelper {
                             }
                             // Results are grouped by each item's "m" value. Each result also
                             // records its group's id, name and "t" value, and that "t" becomes its
-                            // priority.
+                            // adFormat.
                             int mediationId = in.mediationId;
                             List<TrackedAdResult> rows = adiResultMap.get(mediationId);
                             if (rows == null) {
                                 rows = new CopyOnWriteArrayList<>();
                             }
                             TrackedAdResult result = new TrackedAdResult();
-                            result.key = in.id;
-                            result.sdkVersion = in.name;
-                            result.placementId = in.adUnitId;
-                            result.adapterVersion = pls.name;
-                            result.count = pls.id;
-                            result.priority = pls.adFormat;
-                            result.instanceId = mediationId;
+                            result.instanceId = in.id;
+                            result.instanceName = in.name;
+                            result.adUnitId = in.adUnitId;
+                            result.placementName = pls.name;
+                            result.placementId = pls.id;
+                            result.adFormat = pls.adFormat;
+                            result.mediationId = mediationId;
                             rows.add(result);
                             adiResultMap.put(mediationId, rows);
 
@@ -706,7 +706,7 @@ public class TestSuiteHelper {
                                 // with t=2 and t=0 give {0, 2}.
                                 sectiones = new TreeSet<>();
                             }
-                            sectiones.add(result.priority);
+                            sectiones.add(result.adFormat);
                             adsectionMap.put(mediationId, sectiones);
                         }
                     }
@@ -896,9 +896,9 @@ public class TestSuiteHelper {
             return;
         }
 
-        // A TrackedAdResult's instanceId holds its type, which is the same key the placements were
-        // stored under. A result whose type has no placement is logged and dropped.
-        NetworkConfig.Placement placement = report.placements.get(adi.instanceId);
+        // Placements are stored under the result's mediationId. A result whose network has no
+        // placement is logged and dropped.
+        NetworkConfig.Placement placement = report.placements.get(adi.mediationId);
         if (placement == null) {
             Logger.log("build report data error: adnrsBean is null");
             return;
@@ -915,10 +915,10 @@ public class TestSuiteHelper {
 
         bids.add(bid);
 
-        bid.id = adi.key;
-        bid.mediationId = adi.instanceId;
-        bid.placementId = adi.count;
-        bid.adUnitId = adi.placementId;
+        bid.id = adi.instanceId;
+        bid.mediationId = adi.mediationId;
+        bid.placementId = adi.placementId;
+        bid.adUnitId = adi.adUnitId;
 
         LoadDetail detail = adi.detail;
         // Without a detail, only the ids are recorded. The timestamp is also left unset.

@@ -52,8 +52,8 @@ public class TrackedAdResultTest {
 
     private static TrackedAdResult instance(int network, int key) {
         TrackedAdResult result = new TrackedAdResult();
-        result.instanceId = network;
-        result.key = key;
+        result.mediationId = network;
+        result.instanceId = key;
         return result;
     }
 }

@@ -92,10 +92,10 @@ public class TestSuiteHelperTest {
 
     private static TrackedAdResult mark(int network, int id, int placementId, String key) {
         TrackedAdResult result = new TrackedAdResult();
-        result.instanceId = network;
-        result.key = id;
-        result.count = placementId;
-        result.placementId = key;
+        result.mediationId = network;
+        result.instanceId = id;
+        result.placementId = placementId;
+        result.adUnitId = key;
         return result;
     }
 

@@ -58,10 +58,10 @@ public class DetailItemView extends FrameLayout {
         updateStatus();
         //load和show按钮
         updateLoadState(adResult.loaded);
-        adsUnitId.setText(adsUnitId.getContext().getString(R.string.adts_ad_unit_id) + adResult.count);
-        instanceName.setText(adResult.sdkVersion);
-        placementName.setText(adResult.adapterVersion);
-        adsType.setText(AdFormatNames.formatName(adResult.priority));
+        adsUnitId.setText(adsUnitId.getContext().getString(R.string.adts_ad_unit_id) + adResult.placementId);
+        instanceName.setText(adResult.instanceName);
+        placementName.setText(adResult.placementName);
+        adsType.setText(AdFormatNames.formatName(adResult.adFormat));
 
         loadAdButton.setOnClickListener(
                 view -> {
@@ -71,18 +71,18 @@ public class DetailItemView extends FrameLayout {
                     if (item == null) {
                         return;
                     }
-                    int instanceId = item.instanceId;
+                    int mediationId = item.mediationId;
                     boolean enabled = item.loaded;
                     if (enabled) {
                         // Clearing loaded before showing makes the next click load again.
                         updateLoadState(false);
-                        AdManager.showAd(position, context, instanceId, item, this.adapter);
+                        AdManager.showAd(position, context, mediationId, item, this.adapter);
                     } else {
                         // The spinner stays until updateLoadState runs again, which hides it and
                         // restores the button.
                         progressBar.setVisibility(View.VISIBLE);
                         loadAdButton.setVisibility(View.GONE);
-                        AdManager.initAd(position, context, instanceId, adResult, this.adapter);
+                        AdManager.initAd(position, context, mediationId, adResult, this.adapter);
                     }
                 });
     }

@@ -44,7 +44,7 @@ public class TestIdItemView extends FrameLayout {
         initViews(context);
     }
 
-    public void bind(final AdEntryAdapter adapter, BasicAdResult sdkResult, int instanceId, final int position) {
+    public void bind(final AdEntryAdapter adapter, BasicAdResult sdkResult, int mediationId, final int position) {
         // Only a null result is rejected; the row then keeps its old content.
         if (sdkResult == null) {
             return;
@@ -53,10 +53,10 @@ public class TestIdItemView extends FrameLayout {
         this.adapter = adapter;
         //状态
         updateStatus();
-        adsUnitId.setText(adsUnitId.getContext().getString(R.string.adts_ad_unit_id) + sdkResult.placementId);
-        adsType.setText(AdFormatNames.formatName(sdkResult.priority));
+        adsUnitId.setText(adsUnitId.getContext().getString(R.string.adts_ad_unit_id) + sdkResult.adUnitId);
+        adsType.setText(AdFormatNames.formatName(sdkResult.adFormat));
         // Any unlisted value, including 3, falls through to the rewarded icon.
-        switch (sdkResult.priority) {
+        switch (sdkResult.adFormat) {
             case 0:
                 // banner
                 adTypeIcon.setImageResource(R.drawable.adts_ad_type_banner);
@@ -94,15 +94,15 @@ public class TestIdItemView extends FrameLayout {
                     if (enabled) {
                         // Clearing loaded before showing makes the next click load again.
                         updateLoadState(false);
-                        AdManager.showAd(position, context, instanceId, item, this.adapter);
+                        AdManager.showAd(position, context, mediationId, item, this.adapter);
                     } else {
                         // The spinner stays until updateLoadState runs again, which hides it and
                         // restores the button.
                         progressBar.setVisibility(View.VISIBLE);
                         loadAdButton.setVisibility(View.GONE);
-                        // Both branches use the instanceId given to bind, not one read from the
+                        // Both branches use the mediationId given to bind, not one read from the
                         // entry.
-                        AdManager.initAd(position, context, instanceId, item, this.adapter);
+                        AdManager.initAd(position, context, mediationId, item, this.adapter);
                     }
                 });
     }

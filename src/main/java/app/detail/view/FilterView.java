@@ -102,7 +102,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
 
     /**
      * Keeps the two sets in step with chip state. Format codes: banner 0, native 1, rewarded 2,
-     * interactive 3, interstitial 4. These are compared with AdResult.priority.
+     * interactive 3, interstitial 4. These are compared with AdResult.adFormat.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -207,7 +207,7 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
                             // matches everything. For example, statuses {FAILED} with formats {0,
                             // 4} keeps only failed banner or interstitial results.
                             boolean statusMatches = selectedStatuses.isEmpty() || selectedStatuses.contains(adResult.loadState);
-                            boolean formatMatches = selectedFormats.isEmpty() || selectedFormats.contains(adResult.priority);
+                            boolean formatMatches = selectedFormats.isEmpty() || selectedFormats.contains(adResult.adFormat);
                             if (statusMatches && formatMatches) {
                                 filtered.add(adResult);
                             }

@@ -79,7 +79,7 @@ public class InstanceFilterTest {
         settle();
         List<Integer> keys = new ArrayList<>();
         for (int i = 0; i < tab.recyclerView.getAdapter().getItemCount(); i++) {
-            keys.add(tab.adapter.entries.get(i).key);
+            keys.add(tab.adapter.entries.get(i).instanceId);
         }
         assertEquals(View.VISIBLE, tab.recyclerView.getVisibility());
         return keys;
