@@ -63,7 +63,7 @@ public class HostAppExample {
                 StringBuilder captions = new StringBuilder();
                 for (int c = 0; c < row.captionsContainer.getChildCount(); c++) {
                     CaptionView caption = (CaptionView) row.captionsContainer.getChildAt(c);
-                    captions.append(' ').append(caption.label.getText()).append('=').append(caption.caption.network);
+                    captions.append(' ').append(caption.label.getText()).append('=').append(caption.caption.status);
                 }
                 System.out.println("Row " + i + ": " + row.titleView.getText() + " | " + row.adsTypeView.getText().toString().trim()
                         + " |" + captions);

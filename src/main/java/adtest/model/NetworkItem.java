@@ -99,7 +99,7 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
 
             if (requiredPermissions != null) {
                 for (String item : requiredPermissions) {
-                    if (AdvertisingIdProvider.packageNames.contains(item)) {
+                    if (AdvertisingIdProvider.permissions.contains(item)) {
                         Logger.log("Required permission '" + item + "' requested.");
                     } else {
                         Logger.log("Required permission '" + item + "' NOT requested.");

@@ -27,10 +27,10 @@ public class TestStatusRow {
     }
 
     public final Stage stage;
-    public final CaptionStatus network;
+    public final CaptionStatus status;
 
-    public TestStatusRow(CaptionStatus network, Stage stage, String label) {
-        this.network = network;
+    public TestStatusRow(CaptionStatus status, Stage stage, String label) {
+        this.status = status;
         this.stage = stage;
     }
 }

@@ -28,11 +28,11 @@ public class AdapterVersionLoader {
 
     public List<NetworkItem> adapterList = new ArrayList<>();
 
-    public HeaderItem adapterRegistry;
+    public HeaderItem header;
 
     public Map<Integer, Map<Integer, TrackedAdResult>> adapterErrors;
 
-    public List<DetailItem> adapterCallbacks;
+    public List<DetailItem> listItems;
 
     public AdapterVersionLoader(@NonNull List<NetworkItem> networkItems) {
         loadAdapters(networkItems);

@@ -55,7 +55,7 @@ public class AdvertisingIdProvider {
     }
 
     public static Bundle metaData;
-    public static List<String> packageNames;
+    public static List<String> permissions;
     public static List<android.content.pm.ActivityInfo> activities, receivers;
     public static List<ProviderInfo> providers;
 

@@ -501,10 +501,10 @@ public class TestSuiteHelper {
                 appId = "(none)";
             }
             headerItem.subtitle = appId;
-            headerItem.failCount = reportData.platform;
+            headerItem.platform = reportData.platform;
 
             AdapterVersionLoader infoSection = testSuiteConfig;
-            infoSection.adapterRegistry = headerItem;
+            infoSection.header = headerItem;
 
             List<ReportData.Section> adiInfoList = reportData.sections;
             if (adiInfoList != null && adiInfoList.size() > 0) {
@@ -645,25 +645,26 @@ public class TestSuiteHelper {
             } catch (Exception ignored) {
             }
 
-            int notScuccess = 0;
+            int failedCount = 0;
             List<DetailItem> list = new ArrayList<>();
             for (NetworkItem adapterRow : infoSection.adapterList) {
                 if (adapterRow.hasError()) {
-                    notScuccess++;
+                    failedCount++;
                 }
                 list.add(adapterRow);
             }
 
-            // successCount is the total number of rows and adnCount is the number of rows with
-            // errors. For example, 3 rows with 1 error give successCount 3 and adnCount 1.
-            infoSection.adapterRegistry.successCount = infoSection.adapterList.size();
-            headerItem = infoSection.adapterRegistry;
-            headerItem.adnCount = notScuccess;
-            // The header goes in at index 0, so adapterCallbacks is one longer than adapterList:
+            // totalAdnCount is the total number of rows and failedAdnCount is the number of rows
+            // with errors. For example, 3 rows with 1 error give totalAdnCount 3 and
+            // failedAdnCount 1.
+            infoSection.header.totalAdnCount = infoSection.adapterList.size();
+            headerItem = infoSection.header;
+            headerItem.failedAdnCount = failedCount;
+            // The header goes in at index 0, so listItems is one longer than adapterList:
             // the header first, then the sorted rows.
             list.add(0, headerItem);
 
-            infoSection.adapterCallbacks = list;
+            infoSection.listItems = list;
 
             List<ReportData.Group> plsList = reportData.groups;
             Map<Integer, List<TrackedAdResult>> adiResultMap = new LinkedHashMap<>();
@@ -779,24 +780,24 @@ public class TestSuiteHelper {
     }
 
     /**
-     * Report progress is signalled through these listener calls: start calls onRetry, success
-     * calls onClose and failure calls onRefresh.
+     * Report progress is signalled through these listener calls: start calls onUploadStart,
+     * success calls onUploadSuccess and failure calls onUploadFailed.
      */
     public static void onReportStart(DetailActionListener listener) {
         if (listener != null) {
-            runOnMainThread(listener::onRetry);
+            runOnMainThread(listener::onUploadStart);
         }
     }
 
     public static void onReportSuccess(DetailActionListener listener) {
         if (listener != null) {
-            runOnMainThread(listener::onClose);
+            runOnMainThread(listener::onUploadSuccess);
         }
     }
 
     public static void onReportFailed(DetailActionListener listener) {
         if (listener != null) {
-            runOnMainThread(listener::onRefresh);
+            runOnMainThread(listener::onUploadFailed);
         }
     }
 

@@ -38,7 +38,7 @@ public class NetworkItemTest {
         AdvertisingIdProvider.activities = Collections.singletonList(activity);
         AdvertisingIdProvider.receivers = Collections.singletonList(receiver);
         AdvertisingIdProvider.providers = Collections.singletonList(provider);
-        AdvertisingIdProvider.packageNames = Collections.singletonList("android.permission.INTERNET");
+        AdvertisingIdProvider.permissions = Collections.singletonList("android.permission.INTERNET");
         AdvertisingIdProvider.metaData = metaData;
     }
 
@@ -47,7 +47,7 @@ public class NetworkItemTest {
         AdvertisingIdProvider.activities = null;
         AdvertisingIdProvider.receivers = null;
         AdvertisingIdProvider.providers = null;
-        AdvertisingIdProvider.packageNames = null;
+        AdvertisingIdProvider.permissions = null;
         AdvertisingIdProvider.metaData = null;
     }
 

@@ -48,7 +48,7 @@ public class TestSuiteHelperTest {
     public void buildTestSuiteConfigFlagsDashboardSettingsAndPutsMoreErrorsFirst() throws Exception {
         // No manifest entries: network 1 fails SDK, adapter and manifest; network 0 passes them.
         AdvertisingIdProvider.activities = new ArrayList<>();
-        AdvertisingIdProvider.packageNames = new ArrayList<>();
+        AdvertisingIdProvider.permissions = new ArrayList<>();
         AdvertisingIdProvider.receivers = new ArrayList<>();
         AdvertisingIdProvider.providers = new ArrayList<>();
         AdvertisingIdProvider.metaData = null;
@@ -66,7 +66,7 @@ public class TestSuiteHelperTest {
         assertEquals("[1006, 1007, 1005]", codes(rows.get(0).manifestIssues));
         assertEquals(0, rows.get(1).mediationId);
         assertEquals("[1004]", codes(rows.get(1).manifestIssues));
-        assertEquals(2, TestSuiteHelper.testSuiteConfig.adapterRegistry.adnCount);
+        assertEquals(2, TestSuiteHelper.testSuiteConfig.header.failedAdnCount);
     }
 
     @Test

@@ -9,9 +9,9 @@ public class HeaderItem implements DetailItem {
 
     public String title;
     public String subtitle;
-    public int adnCount;
-    public int successCount = 0;
-    public int failCount;
+    public int failedAdnCount;
+    public int totalAdnCount = 0;
+    public int platform;
 
     @Override
     public ItemType getType() {

@@ -67,7 +67,7 @@ public class CaptionView extends FrameLayout {
      */
     public final void applyStyle() {
 
-        CaptionStatus status = caption.network;
+        CaptionStatus status = caption.status;
         int colorValue = getResources().getColor(status.colorRes);
 
         // Change background color

@@ -2,11 +2,11 @@ package app.ui.fragment;
 
 public interface DetailActionListener {
     /**
-     * Retry, close and refresh actions raised from a detail screen.
+     * The report upload's progress: started, then succeeded or failed.
      */
-    void onRetry();
+    void onUploadStart();
 
-    void onClose();
+    void onUploadSuccess();
 
-    void onRefresh();
+    void onUploadFailed();
 }

@@ -112,9 +112,9 @@ public class HomeFragment extends Fragment implements EmptyStateListener, ItemLi
         AdapterVersionLoader versionLoader = TestSuiteHelper.testSuiteConfig;
         // Without a config the content view is shown with the previous items unchanged.
         if (versionLoader != null) {
-            List adapterCallbacks = versionLoader.adapterCallbacks;
+            List listItems = versionLoader.listItems;
             this.items.clear();
-            this.items.addAll(adapterCallbacks);
+            this.items.addAll(listItems);
             adapter.refresh();
 
         }

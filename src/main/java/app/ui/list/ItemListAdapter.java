@@ -78,7 +78,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (boundItem instanceof HeaderItem) {
             HeaderItem item = (HeaderItem) boundItem;
             // True only when neither a network nor an instance has failed.
-            boolean hasResult = (item.adnCount == 0 && item.totalInstanceCount() == 0);
+            boolean hasResult = (item.failedAdnCount == 0 && item.totalInstanceCount() == 0);
             if (emptyStateListener != null) {
                 emptyStateListener.onResultChanged(hasResult);
             }
@@ -120,11 +120,12 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (item instanceof HeaderItem) {
                     HeaderItem header = (HeaderItem) item;
                     // Failed networks are counted first; failed instances only when no network failed
-                    int failedCount = header.adnCount;
+                    int failedCount = header.failedAdnCount;
                     boolean instanceFailed = false;
                     boolean allSucceeded;
-                    // Example: adnCount 2 shows "2" with the plural network text. adnCount 0 with
-                    // one failed instance shows "1" with the singular instance text.
+                    // Example: failedAdnCount 2 shows "2" with the plural network text.
+                    // failedAdnCount 0 with one failed instance shows "1" with the singular
+                    // instance text.
                     if (failedCount == 0) {
                         failedCount = header.totalInstanceCount();
                         allSucceeded = failedCount == 0;
@@ -141,7 +142,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         headHolder.adnNum.setText(headHolder.context.getString(R.string.adts_adn_success));
                         // On success the wording depends on the total number of networks, not on
                         // how many failed.
-                        if (header.successCount > 1) {
+                        if (header.totalAdnCount > 1) {
                             headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adns_status_success));
                         } else {
                             headHolder.adnStatus.setText(headHolder.context.getString(R.string.adts_adn_status_success));
@@ -169,7 +170,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ImageView platformIcon = headHolder.platIcon;
                     int iconRes;
                     // Any platform value other than 1 shows the iOS icon.
-                    if (header.failCount == 1) {
+                    if (header.platform == 1) {
                         iconRes = R.drawable.adts_icon_android;
                     } else {
                         iconRes = R.drawable.adts_icon_ios;

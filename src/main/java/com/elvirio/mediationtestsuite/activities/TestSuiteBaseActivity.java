@@ -27,14 +27,14 @@ public class TestSuiteBaseActivity extends AppCompatActivity implements EmptySta
     }
 
     @Override
-    public void onRetry() {
+    public void onUploadStart() {
         // Activities that never assign uploadButton get no upload UI, so this callback does
         // nothing for them.
         if (uploadButton == null) {
             return;
         }
         uploadButton.setVisibility(View.VISIBLE);
-        // The drawable is built once and reused on later retries; only this first call sets the
+        // The drawable is built once and reused on later uploads; only this first call sets the
         // white ring, stroke width and centre radius.
         if (progressDrawable == null) {
             progressDrawable = new CircularProgressDrawable(this);
@@ -52,7 +52,7 @@ public class TestSuiteBaseActivity extends AppCompatActivity implements EmptySta
     }
 
     @Override
-    public void onClose() {
+    public void onUploadSuccess() {
         if (progressDrawable != null) {
             progressDrawable.stop();
         }
@@ -69,7 +69,7 @@ public class TestSuiteBaseActivity extends AppCompatActivity implements EmptySta
     }
 
     @Override
-    public void onRefresh() {
+    public void onUploadFailed() {
         if (progressDrawable != null) {
             progressDrawable.stop();
         }

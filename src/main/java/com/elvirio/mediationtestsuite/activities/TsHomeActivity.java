@@ -65,7 +65,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
                 PackageInfo packageInfo = getApplicationContext().getPackageManager()
                         .getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS
                                 | PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA | PackageManager.GET_PERMISSIONS);
-                AdvertisingIdProvider.packageNames = Arrays.asList(packageInfo.requestedPermissions);
+                AdvertisingIdProvider.permissions = Arrays.asList(packageInfo.requestedPermissions);
                 AdvertisingIdProvider.activities = Arrays.asList(packageInfo.activities);
                 // Receivers and providers fall back to empty lists when the package declares none.
                 if (packageInfo.receivers != null) {

@@ -67,7 +67,7 @@ public class CaptionDetailView extends FrameLayout {
     }
 
     public final void refresh() {
-        CaptionStatus status = caption.network;
+        CaptionStatus status = caption.status;
         int color = getResources().getColor(status.colorRes);
         // Wrapped so setTint also applies on older API levels; each refresh tints a newly fetched
         // background.
