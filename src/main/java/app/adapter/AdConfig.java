@@ -12,7 +12,7 @@ public class AdConfig {
         return instance;
     }
 
-    public String sdkVersion;
+    public String appKey;
 
     public static AdConfig instance;
 }

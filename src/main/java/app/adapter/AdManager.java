@@ -80,7 +80,7 @@ public final class AdManager {
             return;
         }
         Logger.log("Initializing the ElviRio SDK before loading row " + position);
-        ElviRioAds.init(activity, AdConfig.getInstance().sdkVersion,
+        ElviRioAds.init(activity, AdConfig.getInstance().appKey,
                 new SdkInitCallback(activity, result, new PendingLoad(key), position));
     }
 

@@ -100,14 +100,14 @@ public class TestSuiteHelper {
             adid = AdvertisingIdProvider.fetchAdvertisingId(context);
         }
 
-        String sdkv = AdConfig.getInstance().sdkVersion;
-        String k = TextUtils.isEmpty(adid) ? "" : adid;
+        String appKey = AdConfig.getInstance().appKey;
+        String did = TextUtils.isEmpty(adid) ? "" : adid;
 
         // The query values are added as they are, without URL encoding.
         String url = serverUrl + "/ts/init?" +
                 "sdkv=" + ElviRioAds.getSDKVersion() +
-                "&k=" + sdkv +
-                "&did=" + k;
+                "&k=" + appKey +
+                "&did=" + did;
 
         InputStream is = null;
         ByteArrayOutputStream baos = null;
@@ -328,7 +328,7 @@ public class TestSuiteHelper {
             fragment.errorView.setVisibility(View.GONE);
         }
 
-        if (TextUtils.isEmpty(AdConfig.getInstance().sdkVersion)) {
+        if (TextUtils.isEmpty(AdConfig.getInstance().appKey)) {
             notifyInitFailed("TestSuite Init Failed: AppKey is empty.", listener);
             return;
         }
@@ -609,7 +609,7 @@ public class TestSuiteHelper {
                     row.checked = true;
                     // Network 0 takes the locally configured app key. Every other network takes
                     // the note's "k" value.
-                    row.appKey = note.mediationId == 0 ? AdConfig.getInstance().sdkVersion : note.appKey;
+                    row.appKey = note.mediationId == 0 ? AdConfig.getInstance().appKey : note.appKey;
                 }
             }
 
@@ -736,7 +736,7 @@ public class TestSuiteHelper {
                 try {
                     String adid = AdvertisingIdProvider.getAdvertisingId();
                     report.sdkVersion = ElviRioAds.getSDKVersion();
-                    report.appKey = AdConfig.getInstance().sdkVersion;
+                    report.appKey = AdConfig.getInstance().appKey;
                     report.reportId = reportId;
                     report.deviceId = adid;
 

@@ -8,8 +8,8 @@ import android.content.Context;
 import com.elvirio.mediationtestsuite.activities.TsHomeActivity;
 
 public class ElviRioTestSuite {
-    public static void launch(Context context, String appId) {
-        TsHomeActivity.start(context, appId);
+    public static void launch(Context context, String appKey) {
+        TsHomeActivity.start(context, appKey);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ElviRioTestSuiteTest {
     @Test
     public void launchOpensHomeWithNoticeWhoseConfirmFollowsTheBox() {
         SuiteEnv.launch(SuiteEnv.APP_KEY);
-        assertEquals(SuiteEnv.APP_KEY, AdConfig.getInstance().sdkVersion);
+        assertEquals(SuiteEnv.APP_KEY, AdConfig.getInstance().appKey);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DisclaimerDialog);

@@ -72,7 +72,7 @@ public class HomeScreenTest {
         SuiteEnv.waitFor(() -> home.errorView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.contentView.getVisibility());
 
-        AdConfig.getInstance().sdkVersion = SuiteEnv.APP_KEY;
+        AdConfig.getInstance().appKey = SuiteEnv.APP_KEY;
         home.errorView.findViewById(R.id.adts_home_retry).performClick();
         SuiteEnv.waitFor(() -> home.contentView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, home.errorView.getVisibility());

@@ -40,9 +40,9 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
     public HomeFragment homeFragment;
     public AppBarLayout appBar;
 
-    public static void start(Context context, String appId) {
+    public static void start(Context context, String appKey) {
         Intent intent = new Intent(context, TsHomeActivity.class);
-        intent.putExtra("app_id", appId);
+        intent.putExtra("app_id", appKey);
         context.startActivity(intent);
     }
 
@@ -56,7 +56,7 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.adts_test_suite_name));
 
-        String appId = getIntent().getStringExtra("app_id");
+        String appKey = getIntent().getStringExtra("app_id");
         // Package details are read once per process. loaded is set even when the lookup fails, so
         // a failure is not retried.
         if (!AdvertisingIdProvider.loaded) {
@@ -87,8 +87,8 @@ public class TsHomeActivity extends TestSuiteBaseActivity {
             AdvertisingIdProvider.loaded = true;
         }
         AdvertisingIdProvider.init(this);
-        // Stores the appId passed to launch, which is null if the extra was absent.
-        AdConfig.getInstance().sdkVersion = appId;
+        // Stores the appKey passed to launch, which is null if the extra was absent.
+        AdConfig.getInstance().appKey = appKey;
 
         uploadButton = findViewById(R.id.adts_upload_fab);
         uploadButton.setOnClickListener(this);
