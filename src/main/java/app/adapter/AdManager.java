@@ -162,7 +162,7 @@ public final class AdManager {
     /**
      * Shows the row's loaded ad: a banner in BannerAdDialog, a native in NativeAdDialog, the
      * other formats full screen through the event. The close ends in
-     * listener.onAdClosed(position), a failure in listener.onAdShow(position, code, message).
+     * listener.onAdClosed(position), a failure in listener.onAdShowFailed(position, code, message).
      */
     public static void showAd(int position, Context context, int mediationId, AdResult result, AdEventListener listener) {
         int key = keyOf(listener, position);
@@ -269,7 +269,7 @@ public final class AdManager {
         TestSuiteHelper.runOnMainThread(() -> {
             AdEventListener listener = listeners.get(key);
             if (listener != null) {
-                listener.onAdShow(position, code, message);
+                listener.onAdShowFailed(position, code, message);
             }
         });
     }
@@ -343,11 +343,11 @@ public final class AdManager {
         }
 
         @Override
-        public void onAdEvent(int position, CustomAdEvent event, Object value) {
+        public void onAdEvent(int position, CustomAdEvent event, Object ad) {
             loadStates.remove(key);
             AdEventListener listener = listeners.get(key);
             if (listener != null) {
-                listener.onAdEvent(position, event, value);
+                listener.onAdEvent(position, event, ad);
             }
         }
 
@@ -362,7 +362,7 @@ public final class AdManager {
         }
 
         @Override
-        public void onAdShow(int position, String code, String message) {
+        public void onAdShowFailed(int position, String code, String message) {
             showFailed(key, position, code, message);
         }
     }

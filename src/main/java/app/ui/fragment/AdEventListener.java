@@ -5,13 +5,13 @@ import com.elvirio.mediationsdk.mediation.CustomAdEvent;
 public interface AdEventListener {
 
     /**
-     * Every callback carries the ad format it belongs to.
+     * Every callback carries the position of the row it belongs to.
      */
-    void onAdEvent(int format, CustomAdEvent event, Object value);
+    void onAdEvent(int position, CustomAdEvent event, Object ad);
 
-    void onAdError(int format, String code, String message);
+    void onAdError(int position, String code, String message);
 
-    void onAdClosed(int format);
+    void onAdClosed(int position);
 
-    void onAdShow(int format, String creativeType, String trigger);
+    void onAdShowFailed(int position, String code, String message);
 }

@@ -49,11 +49,11 @@ public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdEvent(int position, CustomAdEvent adEvent, Object msg) {
+    public void onAdEvent(int position, CustomAdEvent event, Object ad) {
         // Updates the model first so that a rebind requested by getViewAt shows the new result.
         AdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markSuccess(adEvent, msg);
+            entry.markSuccess(event, ad);
         }
         View view = getViewAt(position);
         if (view instanceof TestIdItemView) {
@@ -65,10 +65,10 @@ public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdError(int position, String instance, String msg) {
+    public void onAdError(int position, String code, String message) {
         AdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markFailed(instance, msg);
+            entry.markFailed(code, message);
         }
         View view = getViewAt(position);
         if (view instanceof TestIdItemView) {
@@ -92,10 +92,10 @@ public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdShow(int position, String type, String msg) {
+    public void onAdShowFailed(int position, String code, String message) {
         AdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markError(type, msg);
+            entry.markError(code, message);
         }
     }
 

@@ -47,12 +47,12 @@ public class AdEventAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdEvent(int position, CustomAdEvent type, Object msg) {
+    public void onAdEvent(int position, CustomAdEvent event, Object ad) {
         // The model is updated before the view so that a rebind requested by getViewAt reads the
         // new state.
         TrackedAdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markSuccess(type, msg);
+            entry.markSuccess(event, ad);
         }
         View view = getViewAt(position);
         if (view instanceof DetailItemView) {
@@ -64,10 +64,10 @@ public class AdEventAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdError(int position, String instance, String msg) {
+    public void onAdError(int position, String code, String message) {
         TrackedAdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markFailed(instance, msg);
+            entry.markFailed(code, message);
         }
         View view = getViewAt(position);
         if (view instanceof DetailItemView) {
@@ -87,10 +87,10 @@ public class AdEventAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     }
 
     @Override
-    public void onAdShow(int position, String type, String msg) {
+    public void onAdShowFailed(int position, String code, String message) {
         TrackedAdResult entry = getEntry(position);
         if (entry != null) {
-            entry.markError(type, msg);
+            entry.markError(code, message);
         }
     }
 
