@@ -217,16 +217,16 @@ public class NetworkItem implements SearchFilter, DetailItem, Comparable {
 
     @Nullable
     public String getAdFormatsText() {
-        String adomain = "";
+        String text = "";
         if (adFormats != null && !adFormats.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (Integer format : adFormats) {
                 sb.append(AdFormatNames.formatName(format));
                 sb.append("   ");
             }
-            adomain = sb.toString();
+            text = sb.toString();
         }
-        return adomain;
+        return text;
     }
 
     /**

@@ -49,27 +49,27 @@ public class AdapterVersionLoader {
 
         for (NetworkItem networkItem : networkItems) {
             if (networkItem == null) continue;
-            StatusSummary network = networkItem.summary;
-            if (network == null) {
+            StatusSummary summary = networkItem.summary;
+            if (summary == null) {
                 throw new NullPointerException();
             }
             if (networkItem.checkAdapter()) {
-                network.adapterStatus = CaptionStatus.OK;
+                summary.adapterStatus = CaptionStatus.OK;
             } else {
-                network.adapterStatus = CaptionStatus.ERROR;
+                summary.adapterStatus = CaptionStatus.ERROR;
             }
             networkItem.checkManifest();
             if (networkItem.sdkFound) {
-                network.sdkStatus = CaptionStatus.OK;
+                summary.sdkStatus = CaptionStatus.OK;
             } else {
-                network.sdkStatus = CaptionStatus.ERROR;
+                summary.sdkStatus = CaptionStatus.ERROR;
             }
 
             networkItem.checkManifest();
             if (networkItem.manifestPassed) {
-                network.configStatus = CaptionStatus.OK;
+                summary.configStatus = CaptionStatus.OK;
             } else {
-                network.configStatus = CaptionStatus.ERROR;
+                summary.configStatus = CaptionStatus.ERROR;
             }
             int mediationId = networkItem.mediationId;
             // Keyed by mediationId, so a later item with the same mediationId replaces the earlier

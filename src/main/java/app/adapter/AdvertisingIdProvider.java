@@ -56,7 +56,7 @@ public class AdvertisingIdProvider {
 
     public static Bundle metaData;
     public static List<String> permissions;
-    public static List<android.content.pm.ActivityInfo> activities, receivers;
+    public static List<ActivityInfo> activities, receivers;
     public static List<ProviderInfo> providers;
 
     @WorkerThread

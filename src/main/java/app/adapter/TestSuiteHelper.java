@@ -344,8 +344,7 @@ public class TestSuiteHelper {
 
                 Context context = AdvertisingIdProvider.appContext;
 
-                ReportData localReportData = null;
-                localReportData = initConfig(context);
+                ReportData localReportData = initConfig(context);
 
                 if (localReportData == null) {
                     notifyInitFailed("TestSuite Init Failed", listener);

@@ -59,7 +59,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
         if (!(item instanceof NetworkItem)) {
             return;
         }
-            final NetworkItem ast = (NetworkItem) item;
+            final NetworkItem network = (NetworkItem) item;
             // Hidden first so a recycled row doesn't keep the marker. It is shown only when
             // adapterErrors has a non-empty map for this network's mediationId.
             rightLine.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
                 int size = 0;
                 Map<Integer, Map<Integer, TrackedAdResult>> errors = TestSuiteHelper.testSuiteConfig.adapterErrors;
                 if (errors != null) {
-                    Map<Integer, TrackedAdResult> errorMap = errors.get(ast.mediationId);
+                    Map<Integer, TrackedAdResult> errorMap = errors.get(network.mediationId);
                     if (errorMap != null) {
                         size = errorMap.size();
                     }
@@ -84,13 +84,13 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             }
             // The last row drops its divider.
             itemLine.setVisibility(lastItem ? View.GONE : View.VISIBLE);
-            titleView.setText(ast.displayName);
-            String adTypes = ast.getAdFormatsText();
+            titleView.setText(network.displayName);
+            String adTypes = network.getAdFormatsText();
             adsTypeView.setText(adTypes);
             // Any exception from the icon lookup or from setting it is swallowed, and the image
             // is cleared, so a recycled row shows no other network's icon.
             try{
-                adnImage.setImageResource(NetworkIcons.icons.get(ast.mediationId));
+                adnImage.setImageResource(NetworkIcons.icons.get(network.mediationId));
             }catch (Exception ignored){
                 adnImage.setImageDrawable(null);
             }
@@ -98,16 +98,16 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
             // Clears the previous binding's captions without requesting layout; the addView calls
             // below request it.
             captionsContainer.removeAllViewsInLayout();
-            List<TestStatusRow> batchResults = new ArrayList<>();
+            List<TestStatusRow> captions = new ArrayList<>();
             // The order here is the on-screen caption order: SDK, then ADAPTER, then CONFIGURE.
-            batchResults.add(new TestStatusRow(ast.summary.sdkStatus, TestStatusRow.Stage.SDK, null));
-            batchResults.add(new TestStatusRow(ast.summary.adapterStatus, TestStatusRow.Stage.ADAPTER, null));
-            batchResults.add(new TestStatusRow(ast.summary.configStatus, TestStatusRow.Stage.CONFIGURE, null));
-            if (batchResults.isEmpty()) {
+            captions.add(new TestStatusRow(network.summary.sdkStatus, TestStatusRow.Stage.SDK, null));
+            captions.add(new TestStatusRow(network.summary.adapterStatus, TestStatusRow.Stage.ADAPTER, null));
+            captions.add(new TestStatusRow(network.summary.configStatus, TestStatusRow.Stage.CONFIGURE, null));
+            if (captions.isEmpty()) {
                 captionsContainer.setVisibility(View.GONE);
             } else {
-                for (TestStatusRow batchResult : batchResults) {
-                    CaptionView captionView = new CaptionView(context, batchResult);
+                for (TestStatusRow caption : captions) {
+                    CaptionView captionView = new CaptionView(context, caption);
                     captionsContainer.addView(captionView);
                 }
                 captionsContainer.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class AdnItemViewHolder extends RecyclerView.ViewHolder {
                 if (listener != null) {
                     HomeFragment fragment = (HomeFragment) listener;
                     if (item instanceof NetworkItem) {
-                        TsDetailActivity.start(fragment.getActivity(), ast.mediationId);
+                        TsDetailActivity.start(fragment.getActivity(), network.mediationId);
                     }
                 }
             });

@@ -159,11 +159,9 @@ public class FilterView extends RelativeLayout implements View.OnClickListener, 
             }
 
         }
-        int size = selectedStatuses.size();
-        int size1 = selectedFormats.size();
         // The filled icon shows while any chip in either group is checked.
-        boolean b = !(size == 0) || !(size1 == 0);
-        filterIcon.setImageResource(b ? R.drawable.adts_icon_filter : R.drawable.adts_icon_filter_outline);
+        boolean anyChecked = !selectedStatuses.isEmpty() || !selectedFormats.isEmpty();
+        filterIcon.setImageResource(anyChecked ? R.drawable.adts_icon_filter : R.drawable.adts_icon_filter_outline);
     }
 
     @Override

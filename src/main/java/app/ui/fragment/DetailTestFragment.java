@@ -62,7 +62,7 @@ public class DetailTestFragment extends Fragment {
         }
         AdEntryAdapter adapter = new AdEntryAdapter(recyclerView, list);
         // The id is set after construction and before the adapter is attached.
-        adapter.mode = mediationId;
+        adapter.mediationId = mediationId;
         this.recyclerView.setAdapter(adapter);
 
 

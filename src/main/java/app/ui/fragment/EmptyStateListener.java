@@ -4,5 +4,5 @@ public interface EmptyStateListener {
     /**
      * Tells whether every network and instance passed.
      */
-    void onResultChanged(boolean hasResult);
+    void onResultChanged(boolean isSuccess);
 }

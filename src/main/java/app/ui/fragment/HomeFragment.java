@@ -90,11 +90,11 @@ public class HomeFragment extends Fragment implements EmptyStateListener, ItemLi
     }
 
     @Override
-    public void onResultChanged(boolean hasResult) {
+    public void onResultChanged(boolean isSuccess) {
         // Forwards the change only when the activity implements EmptyStateListener.
         FragmentActivity activity = getActivity();
         if (activity instanceof EmptyStateListener) {
-            ((EmptyStateListener) activity).onResultChanged(hasResult);
+            ((EmptyStateListener) activity).onResultChanged(isSuccess);
         }
     }
 

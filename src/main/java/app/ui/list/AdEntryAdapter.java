@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Handles callbacks the same way as the event list, for basic results, and passes mode to every
+ * Handles callbacks the same way as the event list, for basic results, and passes mediationId to every
  * bound cell.
  */
 public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> implements AdEventListener {
@@ -29,7 +29,7 @@ public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
     /**
      * Read only when a row is bound, so a change shows on each row after its next bind.
      */
-    public int mode;
+    public int mediationId;
 
     public AdEntryAdapter(RecyclerView recyclerView, List<BasicAdResult> data) {
         this.recyclerView = recyclerView;
@@ -104,7 +104,7 @@ public class AdEntryAdapter extends RecyclerView.Adapter<ItemViewHolder> impleme
         BasicAdResult entry = items.get(position);
         View view = holder.itemView;
         if (view instanceof TestIdItemView) {
-            ((TestIdItemView) view).bind(this, entry, mode, position);
+            ((TestIdItemView) view).bind(this, entry, mediationId, position);
         }
     }
 

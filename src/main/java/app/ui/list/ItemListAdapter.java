@@ -78,9 +78,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (boundItem instanceof HeaderItem) {
             HeaderItem item = (HeaderItem) boundItem;
             // True only when neither a network nor an instance has failed.
-            boolean hasResult = (item.failedAdnCount == 0 && item.totalInstanceCount() == 0);
+            boolean isSuccess = (item.failedAdnCount == 0 && item.totalInstanceCount() == 0);
             if (emptyStateListener != null) {
-                emptyStateListener.onResultChanged(hasResult);
+                emptyStateListener.onResultChanged(isSuccess);
             }
         }
     }
